@@ -12,7 +12,7 @@ import talvoto.Area;
  * Mapping and schema version are handed to the Sorma provider; the version number is supplied
  * through the annotation.
  */
-@ContentProvider(mappingClasses = { Area.class }, version = 2)
+@ContentProvider(dbname = "DataProvider", mappingClasses = { Area.class }, version = 2)
 public class DataProvider extends SormaContentProvider {
 
     private static final String AUTHORITY = "com.renvovia.uprayer.extras.DataProvider";
