@@ -15,17 +15,23 @@ packages=()
 mkdir -p "$classes" "$testClasses" "$target/generated-sources/r"
 for aar in "$target"/aars/*.aar; do
   dir=${aar%.aar}
-  rm -rf "$dir"
-  unzip -q -o "$aar" -d "$dir"
   case $(basename "$dir") in
     androidx.test*) dest=$testClasses ;;
     *) dest=$classes ;;
   esac
-  for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    if [ -f "$jar" ]; then
-      unzip -q -o "$jar" -d "$dest" -x 'META-INF/*'
-    fi
-  done
+  # Unpacked once per build directory; a parallel build finds it done.
+  if [ ! -f "$dir.done" ]; then
+    rm -rf "$dir.$$"
+    unzip -q -o "$aar" -d "$dir.$$"
+    for jar in "$dir.$$"/classes.jar "$dir.$$"/libs/*.jar; do
+      if [ -f "$jar" ]; then
+        unzip -q -o "$jar" -d "$dest" -x 'META-INF/*'
+      fi
+    done
+    rm -rf "$dir"
+    mv "$dir.$$" "$dir"
+    touch "$dir.done"
+  fi
   if [ -d "$dir/res" ]; then
     args+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
@@ -37,6 +43,7 @@ aapt package -f -m --auto-add-overlay \
   -S "$base/src/main/res" "${args[@]}" \
   -I "$framework" \
   -A "$base/src/main/assets" \
-  -F "$target/resources.ap_" \
+  -F "$target/resources.ap_.$$" \
   -J "$target/generated-sources/r" \
   --extra-packages "$extra"
+mv "$target/resources.ap_.$$" "$target/resources.ap_"

@@ -1,0 +1,111 @@
+package com.renvovia.uprayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.CalendarView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private Application app;
+    private MainActivity main;
+
+    @Before
+    public void openWithThisMonthsFile() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        TestData.installZones(app);
+        TestData.defaultZone(app, "SGR01");
+        String[] times = TestData.timesWithNext(3);
+        TestData.writeMonth(app, "SGR01", TestData.thisMonth(), times);
+        if (TestData.thisMonth() < 12) {
+            TestData.writeMonth(app, "SGR01", TestData.thisMonth() + 1, times);
+        }
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void todayShowsItsTimesHijriDateZoneAndNextPrayerAndTomorrowTheNextDay() {
+        Calendar now = Calendar.getInstance();
+        int today = now.get(Calendar.DAY_OF_MONTH);
+        View page = page(0);
+        assertEquals("Hari" + today + ", " + today + " Bulan" + TestData.thisMonth(), text(page, R.id.date));
+        assertTrue(text(page, R.id.dateIslamic).matches("\\d{1,2} [A-Za-z ]+ 14\\d\\d "));
+        assertEquals("Bagi Tempat SGR01", text(page, R.id.semukim));
+        assertEquals("12:02 AM", text(page, R.id.syurukTime));
+        assertEquals("11:53 PM", text(page, R.id.zohorTime));
+        int highlight = app.getResources().getColor(R.color.tableHighlight);
+        assertEquals(highlight, ((ColorDrawable) page.findViewById(R.id.zohorRow).getBackground()).getColor());
+        assertTrue(page.findViewById(R.id.asarRow).getBackground() == null
+                || ((ColorDrawable) page.findViewById(R.id.asarRow).getBackground()).getColor() != highlight);
+
+        String tomorrow = text(page(1), R.id.date);
+        if (today < now.getActualMaximum(Calendar.DAY_OF_MONTH)) {
+            assertEquals("Hari" + (today + 1) + ", " + (today + 1) + " Bulan" + TestData.thisMonth(), tomorrow);
+        } else if (TestData.thisMonth() < 12) {
+            assertEquals("Hari1, 1 Bulan" + (TestData.thisMonth() + 1), tomorrow);
+        }
+    }
+
+    @Test
+    public void pickingADayOnTheMonthPageOpensItsTimes() throws Exception {
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        CalendarView calendar = (CalendarView) page(2).findViewById(R.id.calendarView);
+        Calendar now = Calendar.getInstance();
+        listener(calendar).onSelectedDayChange(calendar, now.get(Calendar.YEAR), now.get(Calendar.MONTH), 1);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Hari1, 1 Bulan" + TestData.thisMonth(), ((TextView) dialog.findViewById(R.id.date)).getText().toString());
+        assertEquals("11:56 PM", ((TextView) dialog.findViewById(R.id.isyakTime)).getText().toString());
+    }
+
+    private View page(int num) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MainPageFragment && ((MainPageFragment) fragment).mNum == num) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no page " + num);
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** The listener the page set, as the calendar calls it when the user picks a day. */
+    private static CalendarView.OnDateChangeListener listener(CalendarView calendar) throws Exception {
+        Field delegateField = CalendarView.class.getDeclaredField("mDelegate");
+        delegateField.setAccessible(true);
+        Object delegate = delegateField.get(calendar);
+        for (Class<?> type = delegate.getClass(); type != null; type = type.getSuperclass()) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == CalendarView.OnDateChangeListener.class) {
+                    field.setAccessible(true);
+                    return (CalendarView.OnDateChangeListener) field.get(delegate);
+                }
+            }
+        }
+        throw new AssertionError("no listener");
+    }
+}
