@@ -132,9 +132,9 @@ public class ServiceDownload extends Service {
 						// December is skipped, so January is not prefetched.
 						if(maxMonth == thisMonth || maxMonth == 0){
 							if(thisMonth != 12){
-								// The file name is the month number followed by "1"; e.g. month 5
-								// gives "CODE_51".
-								String filepath = getFilesDir().getAbsolutePath() + File.separator + "mysolat" + File.separator + zone.getCode() + "_" + thisMonth + "1" ;
+								// The file name is the next month's number; e.g. month 5
+								// gives "CODE_6".
+								String filepath = getFilesDir().getAbsolutePath() + File.separator + "mysolat" + File.separator + zone.getCode() + "_" + (thisMonth + 1) ;
 								status = u.downloadData(zone.getCode(), thisMonth+1, filepath);
 								if (status == 1) {
 									List<Area> allzones = sorma.select(Area.class, "code = ?", new String[]{zone.getCode()});
