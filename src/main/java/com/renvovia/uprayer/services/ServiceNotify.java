@@ -57,8 +57,9 @@ public class ServiceNotify extends Service {
 		if(blah){
 			if(prefs.getBoolean("notify", false)){
 				Log.i("ServiceNotify", "running");
-				// "001" is the notification channel id used on newer platforms.
-				NotificationCompat.Builder mBuilder =  new NotificationCompat.Builder(this, "001")
+				// No channel: none is ever created, and with one set NotificationCompat drops sound and
+				// vibration on API 26+; a targetSdk 25 app's channel-less notification keeps both.
+				NotificationCompat.Builder mBuilder =  new NotificationCompat.Builder(this)
 			            .setSmallIcon(R.drawable.ic_launcher_white)
 			            .setContentTitle("Masuk Waktu "+name+"...")
 			            .setContentText("Bagi "+location+" dan yang sewaktu.")
