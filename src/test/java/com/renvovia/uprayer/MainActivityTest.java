@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -13,6 +14,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CalendarView;
 import android.widget.TextView;
+
+import com.renvovia.uprayer.services.ServiceDownload;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,10 +34,13 @@ public class MainActivityTest {
     private MainActivity main;
 
     @Before
-    public void openWithThisMonthsFile() throws Exception {
+    public void defaultZone() {
         app = RuntimeEnvironment.getApplication();
         TestData.installZones(app);
         TestData.defaultZone(app, "SGR01");
+    }
+
+    private void openWithThisMonthsFile() throws Exception {
         String[] times = TestData.timesWithNext(3);
         TestData.writeMonth(app, "SGR01", TestData.thisMonth(), times);
         if (TestData.thisMonth() < 12) {
@@ -45,7 +51,25 @@ public class MainActivityTest {
     }
 
     @Test
-    public void todayShowsItsTimesHijriDateZoneAndNextPrayerAndTomorrowTheNextDay() {
+    public void withoutThisMonthsFileItForcesTheDownloadAndShowsThePagesWhenDataArrives() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.noData).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.pager).getVisibility());
+        Intent download = shadowOf(app).getNextStartedService();
+        assertEquals(ServiceDownload.class.getName(), download.getComponent().getClassName());
+        assertTrue(download.getBooleanExtra("isForced", false));
+
+        TestData.writeMonth(app, "SGR01", TestData.thisMonth(), TestData.timesWithNext(0));
+        app.sendBroadcast(new Intent("com.talvoto.mysolat.UPDATE_DATA"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.pager).getVisibility());
+        assertEquals(292.5f, app.getSharedPreferences("MainPrefs", 0).getFloat("lastQibla", 0), 0);
+        page(0);
+    }
+
+    @Test
+    public void todayShowsItsTimesHijriDateZoneAndNextPrayerAndTomorrowTheNextDay() throws Exception {
+        openWithThisMonthsFile();
         Calendar now = Calendar.getInstance();
         int today = now.get(Calendar.DAY_OF_MONTH);
         View page = page(0);
@@ -69,6 +93,7 @@ public class MainActivityTest {
 
     @Test
     public void pickingADayOnTheMonthPageOpensItsTimes() throws Exception {
+        openWithThisMonthsFile();
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         CalendarView calendar = (CalendarView) page(2).findViewById(R.id.calendarView);
