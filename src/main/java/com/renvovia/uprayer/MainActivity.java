@@ -52,9 +52,8 @@ public class MainActivity extends AppCompatActivity {
 
         // Forced while this month's data is missing; otherwise the service's own rules apply.
         Intent download = new Intent(this, ServiceDownload.class);
-        download.putExtra("isForced", zone.loadData(this) == null);
+        download.putExtra("isForced", !show());
         startService(download);
-        show();
     }
 
     @Override
@@ -71,11 +70,13 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Shows the pages when this month's file is there, and keeps the compass's qibla and zone name.
+     *
+     * @return whether this month's file is there
      */
-    void show() {
+    boolean show() {
         Waktu waktu = zone.loadData(this);
         if (waktu == null) {
-            return;
+            return false;
         }
         getSharedPreferences("MainPrefs", MODE_PRIVATE).edit()
                 .putFloat("lastQibla", waktu.qiblat.floatValue())
@@ -88,6 +89,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             adapter.notifyDataSetChanged();
         }
+        return true;
     }
 
     @Override
