@@ -93,11 +93,11 @@ public class ServiceNotify extends Service {
 				int mNotificationId = 1;
 				NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				mNotifyMgr.notify(mNotificationId, mBuilder.build());
-				// Starting the setter after notifying schedules the alarm for the following
-				// prayer, which keeps the chain going.
-				Intent updater = new Intent(this, ServiceSetter.class);
-				startService(updater);
 			}
 		}
+		// Starting the setter at the end of every run, posted or not, schedules the alarm for the
+		// following prayer, which keeps the chain going.
+		Intent updater = new Intent(this, ServiceSetter.class);
+		startService(updater);
     }
 }

@@ -2,10 +2,10 @@ package com.renvovia.uprayer.services;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.renvovia.uprayer.R;
+import com.renvovia.uprayer.TestData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,13 +65,24 @@ public class NotifyTest {
     }
 
     @Test
-    public void postsNothingWhenEitherSwitchIsOff() {
+    public void postsNothingWhenEitherSwitchIsOffButTheSetterStillSetsTheNextAlarm() throws Exception {
+        TestData.installZones(app);
+        TestData.defaultZone(app, "SGR01");
+        TestData.writeMonth(app, "SGR01", TestData.thisMonth(), TestData.timesWithNext(3));
         prefs.edit().putBoolean("notify", false).putBoolean("notifyZohor", true).commit();
         start("Zohor");
-        prefs.edit().putBoolean("notify", true).putBoolean("notifyZohor", false).commit();
-        start("Zohor");
+        assertEquals(ServiceSetter.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        prefs.edit().putBoolean("notify", true).commit();
+        start("Syuruk"); // notifySyuruk is off by default
         assertTrue(notifications.getAllNotifications().isEmpty());
-        assertNull(shadowOf(app).getNextStartedService());
+        Intent setter = shadowOf(app).getNextStartedService();
+        assertEquals(ServiceSetter.class.getName(), setter.getComponent().getClassName());
+        Robolectric.buildService(ServiceSetter.class, setter).create().startCommand(0, 1);
+        Intent alarm = shadowOf(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(ServiceNotify.class.getName(), alarm.getComponent().getClassName());
+        assertEquals("Zohor", alarm.getStringExtra("name"));
     }
 
     private void start(String name) {
