@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Lists the zones of the chosen state, or all favourites; a tap makes a zone the default, a long
- * tap toggles it as a favourite.
+ * tap toggles any other zone as a favourite.
  */
 public class ZoneListActivity extends AppCompatActivity {
     Spinner stateSpinner;
@@ -66,8 +66,12 @@ public class ZoneListActivity extends AppCompatActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 Area area = areas.get(position);
-                area.setFav(!area.isFav());
-                area.save();
+                // The default zone stays a favourite: the widgets and the download rely on it.
+                if (!area.getId().toString().equals(getSharedPreferences("MainPrefs", MODE_PRIVATE)
+                        .getString("defaultId", null))) {
+                    area.setFav(!area.isFav());
+                    area.save();
+                }
                 draw();
                 return true;
             }

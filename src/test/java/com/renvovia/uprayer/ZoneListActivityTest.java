@@ -29,7 +29,7 @@ import talvoto.Area;
 public class ZoneListActivityTest {
 
     @Test
-    public void aStateListsItsZonesATapMakesTheDefaultAndALongTapTogglesTheFavourite() {
+    public void aStateListsItsZonesATapMakesTheDefaultAndALongTapTogglesAnyOtherFavourite() {
         Application app = RuntimeEnvironment.getApplication();
         TestData.installZones(app);
         ZoneListActivity screen = Robolectric.buildActivity(ZoneListActivity.class).setup().get();
@@ -53,6 +53,8 @@ public class ZoneListActivityTest {
         assertTrue(chosen.isFav());
         assertEquals(chosen.getId().toString(), app.getSharedPreferences("MainPrefs", Context.MODE_PRIVATE)
                 .getString("defaultId", null));
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        assertTrue("a long tap leaves the default zone a favourite", TestData.zone(app, "JHR01").isFav());
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(ServiceDownload.class.getName(), download.getComponent().getClassName());
         assertTrue(download.getBooleanExtra("isForced", false));
