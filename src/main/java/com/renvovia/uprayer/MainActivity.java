@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -49,6 +50,16 @@ public class MainActivity extends AppCompatActivity {
         defaultId = getSharedPreferences("MainPrefs", MODE_PRIVATE).getString("defaultId", "-1");
         zone = SORMA.getInstance(this, DataProvider.class)
                 .select(Area.class, "id = ?", new String[]{defaultId}).get(0);
+
+        // The compass sets its own title; popping it off the back stack brings this screen's back.
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                    getSupportActionBar().setTitle(getTitle());
+                }
+            }
+        });
 
         // Forced while this month's data is missing; otherwise the service's own rules apply.
         Intent download = new Intent(this, ServiceDownload.class);

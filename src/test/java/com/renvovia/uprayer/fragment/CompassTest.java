@@ -62,11 +62,14 @@ public class CompassTest {
     }
 
     @Test
-    public void withoutAnOrientationSensorThePageShowsTheError() {
+    public void withoutAnOrientationSensorThePageShowsTheErrorAndBackBringsTheAppTitleBack() {
         MainActivity main = openCompass();
         assertEquals(View.GONE, main.findViewById(R.id.pageContainer).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.errorContainer).getVisibility());
         assertEquals("Device anda tidak mempunyai sensor kompass.",
                 ((TextView) main.findViewById(R.id.errorText)).getText().toString());
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Waktu Solat", main.getSupportActionBar().getTitle());
     }
 }
