@@ -76,8 +76,12 @@ public class Area extends SugarRecord {
         this.fav = fav;
     }
 
+    /**
+     * Downloads reach next month at most, so a later month was recorded last year and reads as 0,
+     * no current data.
+     */
     public int getDownloaded() {
-        return downloaded;
+        return downloaded > Calendar.getInstance().get(Calendar.MONTH) + 2 ? 0 : downloaded;
     }
 
     public void setDownloaded(int downloaded) {

@@ -61,4 +61,20 @@ public class ZoneListActivityTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aMonthRecordedLastYearShowsTheDownloadIcon() {
+        Application app = RuntimeEnvironment.getApplication();
+        TestData.installZones(app);
+        Area zone = TestData.zone(app, "JHR01");
+        // Downloads reach next month at most, so a later month was recorded last year.
+        zone.setDownloaded(TestData.thisMonth() + 2);
+        zone.save();
+        ZoneListActivity screen = Robolectric.buildActivity(ZoneListActivity.class).setup().get();
+        ((Spinner) screen.findViewById(R.id.stateSpinner)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = ((ListView) screen.findViewById(R.id.zoneList)).getChildAt(0);
+        assertEquals(R.drawable.ic_file_download_black_24dp,
+                shadowOf(((ImageView) row.findViewById(R.id.imageDownload)).getDrawable()).getCreatedFromResId());
+    }
 }

@@ -96,9 +96,9 @@ public class ServiceDownload extends Service {
 			public void run() {
 				if (isOnline()) {
 					// Calendar months are 0-based, so 1 is added to match the 1-12 values stored
-					// in downloaded.
+					// in downloaded. A month past the next one was recorded last year.
 					int thisMonth = today.get(Calendar.MONTH) + 1;
-					favAreas = sorma.select(Area.class, "fav = ? AND downloaded <= ?", new String[]{"1",thisMonth+""});
+					favAreas = sorma.select(Area.class, "fav = ? AND (downloaded <= ? OR downloaded > ?)", new String[]{"1",thisMonth+"",(thisMonth+1)+""});
 					int status;
 					for (int x = 0; x < favAreas.size(); x++) {
 						Area zone = favAreas.get(x);
@@ -168,7 +168,7 @@ public class ServiceDownload extends Service {
 				}else{
 					if(notifyON){
 						mBuilder.setContentText("Download complete").setProgress(0, 0, false);
-						mNotifyManager.cancelAll();
+						mNotifyManager.cancel(0);
 					}
 				}
 				// STOP SERVICE

@@ -133,7 +133,8 @@ public class ServiceSetter extends Service {
 				Log("Error-No Default");
 			}
 		}
-		
+		// All the work is done above, so the service does not stay running.
+		stopSelf();
 	}
 	public void Log(String text){
 		android.util.Log.i("ServiceSetterLOG", text);

@@ -38,8 +38,8 @@ public class ServiceSetterJob  extends JobService {
     @Override
     public boolean onStartJob(final JobParameters params) {
         android.util.Log.d("FullWidgetUpdaterJob", "Job started!");
-        // Returning true tells the scheduler the work continues on another thread; it is never set
-        // back to false, and jobFinished is never called.
+        // Returning true tells the scheduler the work continues on another thread, which calls
+        // jobFinished when it is done.
         isWorking = true;
 
         startWorkOnNewThread(params);
@@ -164,7 +164,7 @@ public class ServiceSetterJob  extends JobService {
                 Log("Error-No Default");
             }
         }
-
+        jobFinished(jobParameters, false);
 
 
     }

@@ -70,10 +70,11 @@ public class AlarmTest {
         ServiceSetterJob job = Robolectric.buildService(ServiceSetterJob.class).create().get();
         assertTrue(job.onStartJob(null)); // the work ignores its JobParameters
         long end = System.currentTimeMillis() + 10000;
-        while (alarms.getScheduledAlarms().isEmpty() && System.currentTimeMillis() < end) {
+        while (!shadowOf(job).getIsJobFinished() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(job).getIsJobFinished());
         assertNotifyAlarm(alarms.getScheduledAlarms(), "Subuh", 23, 51);
         assertWidgetUpdateSent();
     }

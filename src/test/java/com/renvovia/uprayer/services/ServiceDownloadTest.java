@@ -55,14 +55,7 @@ public class ServiceDownloadTest {
         twin.setCode(CODE);
         twin.save();
 
-        start(new Intent(app, ServiceDownload.class).putExtra("isForced", true));
-        long end = System.currentTimeMillis() + 30000;
-        while (!broadcastSent() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("no " + UPDATE_DATA + " broadcast", broadcastSent());
-
+        runForced();
         assertTrue(monthFile(month).isFile());
         int last = month == 12 ? 12 : month + 1;
         assertEquals(month != 12, monthFile(month + 1).isFile());
@@ -72,6 +65,17 @@ public class ServiceDownloadTest {
         for (Area row : rows) {
             assertEquals(row.getName(), last, row.getDownloaded());
         }
+    }
+
+    @Test
+    public void aMonthRecordedLastYearIsDownloadedAgain() throws Exception {
+        Area zone = TestData.zone(app, CODE);
+        // Downloads reach next month at most, so a later month was recorded last year.
+        zone.setDownloaded(month + 2);
+        zone.save();
+        runForced();
+        assertTrue(monthFile(month).isFile());
+        assertEquals(month == 12 ? 12 : month + 1, TestData.zone(app, CODE).getDownloaded());
     }
 
     @Test
@@ -95,6 +99,16 @@ public class ServiceDownloadTest {
         assertFalse(broadcastSent());
         assertFalse(monthFile(month).exists());
         assertEquals(0, TestData.zone(app, CODE).getDownloaded());
+    }
+
+    private void runForced() throws InterruptedException {
+        start(new Intent(app, ServiceDownload.class).putExtra("isForced", true));
+        long end = System.currentTimeMillis() + 30000;
+        while (!broadcastSent() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("no " + UPDATE_DATA + " broadcast", broadcastSent());
     }
 
     private void start(Intent intent) {
