@@ -102,11 +102,11 @@ public class Area extends SugarRecord {
             BufferedInputStream f = new BufferedInputStream(new FileInputStream(filepath));
             // A single read is relied on to fill the whole buffer.
             f.read(buffer);
+            f.close();
 
             Gson gson = new Gson();
             // Decodes with the platform default charset.
             waktu = gson.fromJson(new String(buffer), Waktu.class);
-            f.close();
         } catch (Exception e) {
             e.printStackTrace();
             waktu = null;
@@ -126,10 +126,10 @@ public class Area extends SugarRecord {
             byte[] buffer = new byte[(int) new File(filepath).length()];
             BufferedInputStream f = new BufferedInputStream(new FileInputStream(filepath));
             f.read(buffer);
+            f.close();
 
             Gson gson = new Gson();
             waktu = gson.fromJson(new String(buffer), Waktu.class);
-            f.close();
         } catch (Exception e) {
             e.printStackTrace();
             waktu = null;

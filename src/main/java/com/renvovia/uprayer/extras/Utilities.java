@@ -111,6 +111,7 @@ public class Utilities {
 			// Only the first line of the response is saved, so the JSON is expected to arrive on a
 			// single line.
 			String line = in.readLine();
+			in.close();
 			if (line!=null) {
 				// fileLocation must contain a '/'; without one, substring receives -1 and throws.
 				String path = fileLocation.substring(0, fileLocation.lastIndexOf("/"));
@@ -127,6 +128,7 @@ public class Utilities {
 				byte[] buffer = new byte[(int) f.length()];
 				BufferedInputStream f2 = new BufferedInputStream(new FileInputStream(f));
 				f2.read(buffer);
+				f2.close();
 
 				// Parse the saved JSON content and check it has a full month of days
 				Gson gson = new Gson();
@@ -170,9 +172,6 @@ public class Utilities {
 			    	f.delete();
 					status=2;
 			    }
-			}
-			else {
-				in.close();
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -221,6 +220,7 @@ public class Utilities {
 			// image content. saveFilename and ctx are not used.
 			InputStream is = (InputStream) this.fetch(url);
 			d = Drawable.createFromStream(is, "src");
+			is.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			return null;
