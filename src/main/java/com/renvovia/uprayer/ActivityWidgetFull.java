@@ -24,6 +24,7 @@ import com.renvovia.uprayer.widgets.WidgetFullUpdater;
 
 import talvoto.Area;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -112,10 +113,12 @@ public class ActivityWidgetFull extends AppCompatActivity {
         sorma = SORMA.getInstance(this, DataProvider.class);
         favAreas = sorma.select(Area.class, "fav = ?", new String[] { "1" });
         if(favAreas.size() > 0){
-            favArray = new String[favAreas.size()];
-            favArrayId = new int[favAreas.size()];
+            favArray = new String[favAreas.size() + 1];
+            favArrayId = new int[favAreas.size() + 1];
             // Slot 0 is reserved for the default area, so the other favorites fill from 1.
             // Example: favorites with ids 5, 7 and 9 and a default of 7 give favArrayId [1, 0, 2].
+            // A default that is no favorite leaves slot 0 "Default" and one more slot in use.
+            favArray[0] = "Default";
             int favIndex = 1;
             for(int i=0; i < favAreas.size() ; i++) {
                 if(favAreas.get(i).getId() == defaultId){
@@ -129,6 +132,8 @@ public class ActivityWidgetFull extends AppCompatActivity {
                     favIndex++;
                 }
             }
+            favArray = Arrays.copyOf(favArray, favIndex);
+            favArrayId = Arrays.copyOf(favArrayId, favIndex);
         }
         else{
             // With no favorites there is a single Default entry and favArrayId stays null, which

@@ -24,6 +24,7 @@ import com.renvovia.uprayer.widgets.WidgetSmallUpdater;
 
 import talvoto.Area;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -104,10 +105,12 @@ public class ActivityWidgetSmall extends android.support.v7.app.AppCompatActivit
         sorma = SORMA.getInstance(this, DataProvider.class);
         favAreas = sorma.select(Area.class, "fav = ?", new String[] { "1" });
         if(favAreas.size() > 0){
-            favArray = new String[favAreas.size()];
-            favArrayId = new int[favAreas.size()];
+            favArray = new String[favAreas.size() + 1];
+            favArrayId = new int[favAreas.size() + 1];
             // Index 0 is kept for the default area, and the others start at 1. Example: ids 5, 7
             // and 9 with default 7 yield favArrayId [1, 0, 2] and "Default - " on the entry for 7.
+            // A default that is no favorite leaves index 0 "Default" and one more index in use.
+            favArray[0] = "Default";
             int favIndex = 1;
             for(int i=0; i < favAreas.size() ; i++) {
                 if(favAreas.get(i).getId() == defaultId){
@@ -122,6 +125,8 @@ public class ActivityWidgetSmall extends android.support.v7.app.AppCompatActivit
                     favIndex++;
                 }
             }
+            favArray = Arrays.copyOf(favArray, favIndex);
+            favArrayId = Arrays.copyOf(favArrayId, favIndex);
         }
         else{
             // With no favorites there is one Default entry, and favArrayId stays null; position 0

@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import talvoto.Area;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class WidgetSetupTest {
     final Application app = RuntimeEnvironment.getApplication();
@@ -89,5 +91,24 @@ public class WidgetSetupTest {
         setup.findViewById(R.id.cancelButton).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(setup).getResultCode());
         assertTrue(setup.isFinishing());
+    }
+
+    @Test
+    public void aDefaultZoneThatIsNoFavouriteKeepsSlot0AndTheFavouritesFollow() {
+        TestData.installZones(app);
+        Area other = TestData.zone(app, "JHR01");
+        other.setFav(true);
+        other.save();
+        app.getSharedPreferences("MainPrefs", 0).edit()
+                .putString("defaultId", TestData.zone(app, "SGR01").getId().toString()).commit();
+        for (Class<? extends Activity> type : Arrays.asList(ActivityWidgetFull.class, ActivityWidgetSmall.class)) {
+            Activity setup = open(type, 5);
+            Spinner zones = setup.findViewById(R.id.spinnerZone);
+            assertEquals(2, zones.getAdapter().getCount());
+            assertEquals("Default", zones.getAdapter().getItem(0));
+            zones.setSelection(1);
+            setup.findViewById(R.id.saveButton).performClick();
+            assertEquals(other.getId().toString(), saved.getString("zoneId5", null));
+        }
     }
 }

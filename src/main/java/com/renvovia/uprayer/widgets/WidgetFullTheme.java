@@ -60,10 +60,9 @@ public class WidgetFullTheme {
 		this.isDefault = isDefault;
 		RemoteViews views = null;
 		
-		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			// A null zone forces the error layout, but only when external storage is mounted. If
-			// storage is not mounted, the requested theme is kept and its zone.getName() call is
-			// reached with a null zone.
+		if (zone == null || Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+			// A null zone forces the error layout, whether or not external storage is mounted;
+			// a zone's data is loaded only while it is mounted.
 			if (zone == null) {
 				theme = -1;
 			}

@@ -33,10 +33,11 @@ public class WidgetFullUpdaterJob extends JobService {
 	public boolean onStartJob(JobParameters jobParameters) {
 		Log.d("FullWidgetUpdaterJob", "Job started!");
 		// Returning true tells the scheduler the work goes on in another thread. The job is held
-		// until jobFinished is called.
+		// until jobFinished is called. The worker may have cleared isWorking already, so true is
+		// returned as it is.
 		isWorking = true;
 		startWorkOnNewThread(jobParameters);
-		return isWorking;
+		return true;
 	}
 	
 	/**

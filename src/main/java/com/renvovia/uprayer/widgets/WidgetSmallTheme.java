@@ -31,8 +31,8 @@ public class WidgetSmallTheme {
         this.zone = zone;
         this.isDefault = isDefault;
         // Data is loaded only while external storage is mounted; otherwise waktu stays null and
-        // the view shows "No Data".
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+        // the view shows "No Data". A null zone gets the error layout either way.
+        if (zone == null || Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             if (zone == null) {
                 // With no zone, the theme is forced to the error layout, so the colour methods,
                 // which dereference zone, are never reached with null.

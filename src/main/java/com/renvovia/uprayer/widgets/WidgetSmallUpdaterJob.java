@@ -35,7 +35,7 @@ public class WidgetSmallUpdaterJob extends JobService {
         Log.d( "FullWidgetUpdaterJob", "Job started!" );
         isWorking = true;
         startWorkOnNewThread( params ); // Services do NOT run on a separate thread
-        return isWorking;
+        return true; // the worker may have cleared isWorking already
     }
 
     private void startWorkOnNewThread( final JobParameters jobParameters ) {

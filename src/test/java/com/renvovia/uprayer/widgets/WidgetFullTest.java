@@ -142,4 +142,13 @@ public class WidgetFullTest {
         toggle = widgets.getViewFor(id).findViewById(R.id.azan_toggle);
         assertEquals(R.drawable.ic_alarm_on_dark, shadowOf(toggle.getDrawable()).getCreatedFromResId());
     }
+
+    @Test
+    public void aMissingZoneShowsTheErrorLayoutWhileStorageIsUnmounted() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        int id = widgets.createWidget(WidgetFullProvider.class, R.layout.widget_full_default);
+        app.getSharedPreferences("widgetthemes", 0).edit().putString("zoneId" + id, "9999").commit();
+        startService(WidgetFullUpdater.class, id);
+        assertEquals("Reinstall MySolat", text(widgets.getViewFor(id), R.id.TitleW));
+    }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.graphics.Color;
+import android.os.Environment;
 import android.view.View;
 
 import com.renvovia.uprayer.R;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.text.DateFormat;
 
@@ -58,5 +60,26 @@ public class WidgetSmallTest {
         startService(WidgetSmallUpdater.class, id);
         assertEquals("No Data", text(widgets.getViewFor(id), R.id.text1));
         assertEquals(home.getName(), text(widgets.getViewFor(id), R.id.text2));
+    }
+
+    @Test
+    public void aMonthRecordedLastYearShowsNoData() throws Exception {
+        // Downloads reach next month at most, so a later month was recorded last year.
+        home.setDownloaded(TestData.thisMonth() + 2);
+        home.save();
+        TestData.writeMonth(app, "SGR01", TestData.thisMonth(), TestData.timesWithNext(3));
+        int id = widgets.createWidget(WidgetSmallProvider.class, R.layout.widget_small_default);
+        startService(WidgetSmallUpdater.class, id);
+        assertEquals("No Data", text(widgets.getViewFor(id), R.id.text1));
+    }
+
+    @Test
+    public void aMissingZoneShowsTheErrorLayoutWhileStorageIsUnmounted() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        int id = widgets.createWidget(WidgetSmallProvider.class, R.layout.widget_small_default);
+        app.getSharedPreferences("widgetthemes", 0).edit().putBoolean("zoneDefault" + id, false)
+                .putString("zoneId" + id, "9999").commit();
+        startService(WidgetSmallUpdater.class, id);
+        assertEquals("Reinstall MySolat", text(widgets.getViewFor(id), R.id.text2));
     }
 }
