@@ -349,7 +349,9 @@ public class MainPageFragment extends Fragment {
 
             Calendar maxDate = Calendar.getInstance();
             // The last selectable day is the final day of the last downloaded month (getDownloaded
-            // is a 1-based month number) in the current year.
+            // is a 1-based month number) in the current year. The day goes to 1 first, so the
+            // 31st does not roll a shorter month over into the next.
+            maxDate.set(Calendar.DAY_OF_MONTH, 1);
             maxDate.set(Calendar.MONTH, zone.getDownloaded()-1);
             maxDate.set(Calendar.DAY_OF_MONTH, maxDate.getActualMaximum(Calendar.DAY_OF_MONTH));
 

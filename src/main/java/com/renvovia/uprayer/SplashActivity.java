@@ -122,8 +122,8 @@ public class SplashActivity extends AppCompatActivity {
 
                     SharedPreferences pref = getSharedPreferences("TIMESTAMPS", MODE_PRIVATE);
                     SharedPreferences.Editor prefEditor = pref.edit();
-                    // Marking the intro as seen makes later launches skip it; this activity is not
-                    // finished here.
+                    // Marking the intro as seen makes later launches skip it; the intro is finished,
+                    // so Back does not return to it.
                     prefEditor.putBoolean("INTRO_VIEWED", true);
                     prefEditor.apply();
 
@@ -131,6 +131,7 @@ public class SplashActivity extends AppCompatActivity {
                     Intent intent = new Intent(ctx, ZoneListActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
+                    finish();
                 }
             });
         }

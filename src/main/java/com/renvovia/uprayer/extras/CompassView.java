@@ -116,7 +116,7 @@ public class CompassView extends View {
       pathBottomLeft.moveTo(0,0);
       pathBottomLeft.lineTo(-arrowwide,0);
       pathBottomLeft.lineTo(0,arrow);
-      pathTopLeft.close();
+      pathBottomLeft.close();
       
       pathBottomRight.moveTo(0,0);
       pathBottomRight.lineTo(arrowwide,0);
@@ -162,6 +162,7 @@ public class CompassView extends View {
           bottomRight.setColor(Color.parseColor("#ffffff"));
           bottomRight.setStyle(Paint.Style.FILL);
         
+      canvas.save();
       // move to the center and rotate the canvas to where the compass is pointing
       canvas.translate(cxCompass, cyCompass);
       // The needle is rotated by the negated direction so it keeps pointing the same way while the
@@ -173,7 +174,6 @@ public class CompassView extends View {
         canvas.drawPath(pathBottomLeft, bottomLeft);
         canvas.drawPath(pathBottomRight, bottomRight);
         
-        canvas.save();
         canvas.restore();
       }
   }

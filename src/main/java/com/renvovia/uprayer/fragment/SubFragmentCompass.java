@@ -74,7 +74,10 @@ public class SubFragmentCompass extends Fragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
-
+		// The page is gone, so the sensor it registered is released.
+		if (sersorrunning) {
+			onOpened();
+		}
 	}
 
 	private void lockScreenRotation() {

@@ -53,12 +53,16 @@ public class CompassTest {
     public void aReadingTurnsTheNeedleToHeadingMinusQibla() throws Exception {
         Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         shadowOf(sensors).addSensor(orientation);
-        CompassView compass = openCompass().findViewById(R.id.mycompass);
+        MainActivity main = openCompass();
+        CompassView compass = main.findViewById(R.id.mycompass);
         shadowOf(sensors).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[]{300f, 0f, 0f}).build());
         Field direction = CompassView.class.getDeclaredField("direction");
         direction.setAccessible(true);
         assertEquals(300f - 280f, direction.getFloat(compass), 0.001f);
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("Back stops the sensor", shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
