@@ -21,6 +21,8 @@ import talvoto.AdapterMainPager;
 import talvoto.Area;
 import talvoto.Waktu;
 
+import java.util.Calendar;
+
 /**
  * The main screen: today, tomorrow and the month of the default zone, once its data for this month
  * is on disk.
@@ -48,8 +50,6 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         pager = (ViewPager) findViewById(R.id.pager);
         defaultId = getSharedPreferences("MainPrefs", MODE_PRIVATE).getString("defaultId", "-1");
-        zone = SORMA.getInstance(this, DataProvider.class)
-                .select(Area.class, "id = ?", new String[]{defaultId}).get(0);
 
         // The compass sets its own title; popping it off the back stack brings this screen's back.
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
@@ -80,12 +80,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the pages when this month's file is there, and keeps the compass's qibla and zone name.
+     * Shows the pages when this month's data is there, and keeps the compass's qibla and zone name.
+     * A file left from an earlier year, with no current download recorded, does not count.
      *
-     * @return whether this month's file is there
+     * @return whether this month's data is there
      */
     boolean show() {
-        Waktu waktu = zone.loadData(this);
+        zone = SORMA.getInstance(this, DataProvider.class)
+                .select(Area.class, "id = ?", new String[]{defaultId}).get(0);
+        Waktu waktu = zone.getDownloaded() < Calendar.getInstance().get(Calendar.MONTH) + 1 ? null : zone.loadData(this);
         if (waktu == null) {
             return false;
         }

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 
+import talvoto.Area;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private Application app;
@@ -65,6 +67,18 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.pager).getVisibility());
         assertEquals(292.5f, app.getSharedPreferences("MainPrefs", 0).getFloat("lastQibla", 0), 0);
         page(0);
+    }
+
+    @Test
+    public void aMonthFileLeftFromLastYearCountsAsMissing() throws Exception {
+        Area zone = TestData.zone(app, "SGR01");
+        // Downloads reach next month at most, so a later month was recorded last year.
+        zone.setDownloaded(TestData.thisMonth() + 2);
+        zone.save();
+        TestData.writeMonth(app, "SGR01", TestData.thisMonth(), TestData.timesWithNext(3));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.noData).getVisibility());
+        assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("isForced", false));
     }
 
     @Test
