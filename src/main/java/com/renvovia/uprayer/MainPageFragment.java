@@ -201,7 +201,7 @@ public class MainPageFragment extends Fragment {
                 String displayedIslamicDate;
                 // API 24 added android.icu IslamicCalendar. Older devices fall back to DateHigri,
                 // shifted by the user's day offset from hijriFix.
-                if(android.os.Build.VERSION.SDK_INT>=24) {
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
                     IslamicCalendar ical = new IslamicCalendar(displayDate.getTime());
                     ical.setCalculationType(IslamicCalendar.CalculationType.ISLAMIC_UMALQURA);
                     // ICU months are zero-based (0 = Muharram), matching the order of iMonthNames.
@@ -215,51 +215,51 @@ public class MainPageFragment extends Fragment {
 
                 // Highlight the next prayer
                 switch (harini.getNext(thisDay)) {
-                    case 0:
+                    case Waktu.IMSAK:
                         imsak.setTextColor(Color.BLACK);
                         imsakRow.setBackgroundColor(getResources().getColor(R.color.tableHighlight));
                         break;
-                    case 1:
+                    case Waktu.SUBUH:
 
                         subuh.setTextColor(Color.BLACK);
                         subuhRow.setBackgroundColor(getResources().getColor(R.color.tableHighlight));
                         break;
-                    case 2:
+                    case Waktu.SYURUK:
 
                         syuruk.setTextColor(Color.BLACK);
                         syurukRow.setBackgroundColor(getResources().getColor(R.color.tableHighlight));
                         break;
-                    case 3:
+                    case Waktu.ZOHOR:
                         zohor.setTextColor(Color.BLACK);
                         zohorRow.setBackgroundColor(getResources().getColor(R.color.tableHighlight));
                         break;
-                    case 4:
+                    case Waktu.ASAR:
 
                         asar.setTextColor(Color.BLACK);
                         asarRow.setBackgroundColor(getResources().getColor(R.color.tableHighlight));
                         break;
-                    case 5:
+                    case Waktu.MAGHRIB:
                         maghrib.setTextColor(Color.BLACK);
                         maghribRow.setBackgroundColor(getResources().getColor(R.color.tableHighlight));
                         break;
-                    case 6:
+                    case Waktu.ISYAK:
                         isyak.setTextColor(Color.BLACK);
                         isyakRow.setBackgroundColor(getResources().getColor(R.color.tableHighlight));
                         break;
                 }
                 // Indices 0 to 6 of getTime follow the same order as the highlight cases above.
-                imsak.setText(dateFormat1.format(harini.getTime(0).getTime()));// from database.
-                subuh.setText(dateFormat1.format(harini.getTime(1).getTime()));
-                syuruk.setText(dateFormat1.format(harini.getTime(2).getTime()));
-                zohor.setText(dateFormat1.format(harini.getTime(3).getTime()));
-                asar.setText(dateFormat1.format(harini.getTime(4).getTime()));
-                maghrib.setText(dateFormat1.format(harini.getTime(5).getTime()));
-                isyak.setText(dateFormat1.format(harini.getTime(6).getTime()));
+                imsak.setText(dateFormat1.format(harini.getTime(Waktu.IMSAK).getTime()));// from database.
+                subuh.setText(dateFormat1.format(harini.getTime(Waktu.SUBUH).getTime()));
+                syuruk.setText(dateFormat1.format(harini.getTime(Waktu.SYURUK).getTime()));
+                zohor.setText(dateFormat1.format(harini.getTime(Waktu.ZOHOR).getTime()));
+                asar.setText(dateFormat1.format(harini.getTime(Waktu.ASAR).getTime()));
+                maghrib.setText(dateFormat1.format(harini.getTime(Waktu.MAGHRIB).getTime()));
+                isyak.setText(dateFormat1.format(harini.getTime(Waktu.ISYAK).getTime()));
                 semukim.setText("Bagi "+waktu.loc);// from database
             } else {
                 java.text.DateFormat df = android.text.format.DateFormat.getDateFormat(getActivity());
                 String displayedIslamicDate;
-                if(android.os.Build.VERSION.SDK_INT>=24) {
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
                     IslamicCalendar ical = new IslamicCalendar(displayDate.getTime());
                     ical.setCalculationType(IslamicCalendar.CalculationType.ISLAMIC_UMALQURA);
                     displayedIslamicDate = ical.get(Calendar.DAY_OF_MONTH) + " " + iMonthNames[ical.get(Calendar.MONTH)] + " " + ical.get(Calendar.YEAR) + " ";
@@ -282,7 +282,7 @@ public class MainPageFragment extends Fragment {
 
 
             // On API 16, apply the calendar's date text size to each month view's paint via reflection
-            if(Build.VERSION.SDK_INT == 16){
+            if(Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN){
                 try {
                     Object calendarView = this.calendarView;
                     Field[] fields = calendarView.getClass().getDeclaredFields();
@@ -419,7 +419,7 @@ public class MainPageFragment extends Fragment {
         displayDate.set(Calendar.MONTH, mm);
         displayDate.set(Calendar.DAY_OF_MONTH, dd);
         String displayedIslamicDate;
-        if(android.os.Build.VERSION.SDK_INT>=24) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
             IslamicCalendar ical = new IslamicCalendar(displayDate.getTime());
             ical.setCalculationType(IslamicCalendar.CalculationType.ISLAMIC_UMALQURA);
             displayedIslamicDate = ical.get(Calendar.DAY_OF_MONTH) + " " + iMonthNames[ical.get(Calendar.MONTH)] + " " + ical.get(Calendar.YEAR) + " ";
@@ -435,13 +435,13 @@ public class MainPageFragment extends Fragment {
         inlineDate.setText(harini.name);
 
         java.text.DateFormat dateFormat1 = android.text.format.DateFormat.getTimeFormat(getActivity());
-        inlineImsak.setText(dateFormat1.format(harini.getTime(0).getTime()));// from database.
-        inlineSubuh.setText(dateFormat1.format(harini.getTime(1).getTime()));
-        inlineSyuruk.setText(dateFormat1.format(harini.getTime(2).getTime()));
-        inlineZohor.setText(dateFormat1.format(harini.getTime(3).getTime()));
-        inlineAsar.setText(dateFormat1.format(harini.getTime(4).getTime()));
-        inlineMaghrib.setText(dateFormat1.format(harini.getTime(5).getTime()));
-        inlineIsyak.setText(dateFormat1.format(harini.getTime(6).getTime()));
+        inlineImsak.setText(dateFormat1.format(harini.getTime(Waktu.IMSAK).getTime()));// from database.
+        inlineSubuh.setText(dateFormat1.format(harini.getTime(Waktu.SUBUH).getTime()));
+        inlineSyuruk.setText(dateFormat1.format(harini.getTime(Waktu.SYURUK).getTime()));
+        inlineZohor.setText(dateFormat1.format(harini.getTime(Waktu.ZOHOR).getTime()));
+        inlineAsar.setText(dateFormat1.format(harini.getTime(Waktu.ASAR).getTime()));
+        inlineMaghrib.setText(dateFormat1.format(harini.getTime(Waktu.MAGHRIB).getTime()));
+        inlineIsyak.setText(dateFormat1.format(harini.getTime(Waktu.ISYAK).getTime()));
 
 
     }
@@ -472,7 +472,7 @@ public class MainPageFragment extends Fragment {
         displayDate.set(Calendar.MONTH, mm);
         displayDate.set(Calendar.DAY_OF_MONTH, dd);
         String displayedIslamicDate;
-        if(android.os.Build.VERSION.SDK_INT>=24) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
             IslamicCalendar ical = new IslamicCalendar(displayDate.getTime());
             ical.setCalculationType(IslamicCalendar.CalculationType.ISLAMIC_UMALQURA);
             displayedIslamicDate = ical.get(Calendar.DAY_OF_MONTH) + " " + iMonthNames[ical.get(Calendar.MONTH)] + " " + ical.get(Calendar.YEAR) + " ";
@@ -485,13 +485,13 @@ public class MainPageFragment extends Fragment {
 
         date.setText(harini.name +", "+dd+" "+waktu.month);
         java.text.DateFormat dateFormat1 = android.text.format.DateFormat.getTimeFormat(getActivity());
-        imsak.setText(dateFormat1.format(harini.getTime(0).getTime()));// from database.
-        subuh.setText(dateFormat1.format(harini.getTime(1).getTime()));
-        syuruk.setText(dateFormat1.format(harini.getTime(2).getTime()));
-        zohor.setText(dateFormat1.format(harini.getTime(3).getTime()));
-        asar.setText(dateFormat1.format(harini.getTime(4).getTime()));
-        maghrib.setText(dateFormat1.format(harini.getTime(5).getTime()));
-        isyak.setText(dateFormat1.format(harini.getTime(6).getTime()));
+        imsak.setText(dateFormat1.format(harini.getTime(Waktu.IMSAK).getTime()));// from database.
+        subuh.setText(dateFormat1.format(harini.getTime(Waktu.SUBUH).getTime()));
+        syuruk.setText(dateFormat1.format(harini.getTime(Waktu.SYURUK).getTime()));
+        zohor.setText(dateFormat1.format(harini.getTime(Waktu.ZOHOR).getTime()));
+        asar.setText(dateFormat1.format(harini.getTime(Waktu.ASAR).getTime()));
+        maghrib.setText(dateFormat1.format(harini.getTime(Waktu.MAGHRIB).getTime()));
+        isyak.setText(dateFormat1.format(harini.getTime(Waktu.ISYAK).getTime()));
         dialog.show();
     }
 

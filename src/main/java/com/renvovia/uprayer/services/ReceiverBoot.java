@@ -20,13 +20,13 @@ public class ReceiverBoot extends BroadcastReceiver  {
       Log.d("BOOT", "BOOT");
       Intent updater = new Intent("com.renvovia.uprayer.ServiceSetter");
       updater.setClass(context, ServiceSetter.class);
-      if(Build.VERSION.SDK_INT >= 26){
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
         ComponentName serviceName = new ComponentName(context, ServiceSetterJob.class);
         PersistableBundle bundle = new PersistableBundle();
         // Job id 11 is fixed, so scheduling again replaces any pending job with that id rather
         // than adding another.
         JobInfo jobInfo = new JobInfo.Builder(11, serviceName).setRequiresCharging(false).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setExtras(bundle).build();
-        JobScheduler jobScheduler = (JobScheduler)context.getSystemService( context.JOB_SCHEDULER_SERVICE );
+        JobScheduler jobScheduler = (JobScheduler)context.getSystemService( Context.JOB_SCHEDULER_SERVICE );
         int resultCode = jobScheduler.schedule(jobInfo);
 
         if(resultCode == JobScheduler.RESULT_SUCCESS){

@@ -26,7 +26,7 @@ public class ReceiverWidgetUpdate extends BroadcastReceiver{
 		// widgets of that kind exist, it is only stopped.
 		context.stopService(widgetRefresh1);
 		if (appWidgetIds1.length > 0) {
-			widgetRefresh1.putExtra("appWidgetIds", appWidgetIds1);
+			widgetRefresh1.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds1);
 			context.startService(widgetRefresh1);
 		}
 		ComponentName thisFullWidget = new ComponentName(context, WidgetFullProvider.class);
@@ -34,7 +34,7 @@ public class ReceiverWidgetUpdate extends BroadcastReceiver{
 		Intent widgetRefresh2 = new Intent(context, WidgetFullUpdater.class);
 		context.stopService(widgetRefresh2);
 		if (appWidgetIds2.length > 0) {
-			widgetRefresh2.putExtra("appWidgetIds", appWidgetIds2);
+			widgetRefresh2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds2);
 			context.startService(widgetRefresh2);
 		}
 

@@ -42,7 +42,7 @@ public class ServiceSetter extends Service {
 	    Intent i = new Intent();
 	        i.setAction(CUSTOM_INTENT);
 	        sendBroadcast(i);
-	    SharedPreferences prefs = getSharedPreferences("MainPrefs", 0);
+	    SharedPreferences prefs = getSharedPreferences("MainPrefs", Context.MODE_PRIVATE);
 	    int defaultId = Integer.parseInt(prefs.getString("defaultId", "-1"));
 	    SORMA sorma = SORMA.getInstance(getBaseContext(),DataProvider.class);
 		if(defaultId != -1){
@@ -62,25 +62,25 @@ public class ServiceSetter extends Service {
 					// getNext returns an index 0-6 from Imsak to Isyak, or -1 when no prayer is
 					// left today.
 					switch (harini.getNext(rightNow.get(Calendar.DAY_OF_MONTH))) {
-					case 0:
+					case Waktu.IMSAK:
 						notify.putExtra("name", "Imsak");
 						break;
-					case 1:
+					case Waktu.SUBUH:
 						notify.putExtra("name", "Subuh");
 						break;
-					case 2:
+					case Waktu.SYURUK:
 						notify.putExtra("name", "Syuruk");
 						break;
-					case 3:
+					case Waktu.ZOHOR:
 						notify.putExtra("name", "Zohor");
 						break;
-					case 4:
+					case Waktu.ASAR:
 						notify.putExtra("name", "Asar");
 						break;
-					case 5:
+					case Waktu.MAGHRIB:
 						notify.putExtra("name", "Maghrib");
 						break;
-					case 6:
+					case Waktu.ISYAK:
 						notify.putExtra("name", "Isyak");
 						break;
 					default:

@@ -8,6 +8,7 @@ import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.util.Log;
 
 import com.jalverel.sorma.SORMA;
@@ -98,25 +99,25 @@ public class ServiceSetterJob  extends JobService {
                     switch (harini.getNext(rightNow.get(Calendar.DAY_OF_MONTH))) {
                         // Index 0 to 6 follows the order of the day's times; any other value
                         // leaves "name" unset.
-                        case 0:
+                        case Waktu.IMSAK:
                             notify.putExtra("name", "Imsak");
                             break;
-                        case 1:
+                        case Waktu.SUBUH:
                             notify.putExtra("name", "Subuh");
                             break;
-                        case 2:
+                        case Waktu.SYURUK:
                             notify.putExtra("name", "Syuruk");
                             break;
-                        case 3:
+                        case Waktu.ZOHOR:
                             notify.putExtra("name", "Zohor");
                             break;
-                        case 4:
+                        case Waktu.ASAR:
                             notify.putExtra("name", "Asar");
                             break;
-                        case 5:
+                        case Waktu.MAGHRIB:
                             notify.putExtra("name", "Maghrib");
                             break;
-                        case 6:
+                        case Waktu.ISYAK:
                             notify.putExtra("name", "Isyak");
                             break;
                     }
@@ -132,8 +133,8 @@ public class ServiceSetterJob  extends JobService {
                         }
                         // Exact alarms need API 19; from API 23 the idle-allowed form still fires
                         // in Doze.
-                        if (android.os.Build.VERSION.SDK_INT >= 19) {
-                            if (android.os.Build.VERSION.SDK_INT>=23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, harini.getTime(harini.getNext(rightNow.get(Calendar.DAY_OF_MONTH))).getTimeInMillis(), notifyUpdater);
                             }else{
                                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, harini.getTime(harini.getNext(rightNow.get(Calendar.DAY_OF_MONTH))).getTimeInMillis(), notifyUpdater);

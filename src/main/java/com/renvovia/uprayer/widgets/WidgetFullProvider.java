@@ -38,7 +38,7 @@ public class WidgetFullProvider  extends AppWidgetProvider {
         Intent azanIntent = new Intent(context, WidgetFullProvider.class);
         azanIntent.putExtra("Action",1);
 
-        intent.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
         // A unique action keeps each update's click PendingIntent apart from earlier ones, so it
         // is not matched and reused.
         azanIntent.setAction("actionstring"+System.currentTimeMillis());
@@ -47,7 +47,7 @@ public class WidgetFullProvider  extends AppWidgetProvider {
         appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
         // From Android O the refresh runs as job 12, since background starts of the updater
         // service are restricted there.
-        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ComponentName serviceName = new ComponentName(context, WidgetFullUpdaterJob.class);
             PersistableBundle extras = new PersistableBundle();
             extras.putIntArray("widgets",appWidgetIds);

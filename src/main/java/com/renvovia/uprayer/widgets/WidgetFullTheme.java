@@ -180,13 +180,13 @@ public class WidgetFullTheme {
 			
 			views.setTextViewText(R.id.todayW, sDateHijir);
 			
-			views.setTextViewText(R.id.imsakW, sdf.format(today.getTime(0).getTime()));
-			views.setTextViewText(R.id.subuhW, sdf.format(today.getTime(1).getTime()));
-			views.setTextViewText(R.id.syurukW, sdf.format(today.getTime(2).getTime()));
-			views.setTextViewText(R.id.zohorW, sdf.format(today.getTime(3).getTime()));
-			views.setTextViewText(R.id.asarW, sdf.format(today.getTime(4).getTime()));
-			views.setTextViewText(R.id.maghribW, sdf.format(today.getTime(5).getTime()));
-			views.setTextViewText(R.id.isyakW, sdf.format(today.getTime(6).getTime()));
+			views.setTextViewText(R.id.imsakW, sdf.format(today.getTime(Waktu.IMSAK).getTime()));
+			views.setTextViewText(R.id.subuhW, sdf.format(today.getTime(Waktu.SUBUH).getTime()));
+			views.setTextViewText(R.id.syurukW, sdf.format(today.getTime(Waktu.SYURUK).getTime()));
+			views.setTextViewText(R.id.zohorW, sdf.format(today.getTime(Waktu.ZOHOR).getTime()));
+			views.setTextViewText(R.id.asarW, sdf.format(today.getTime(Waktu.ASAR).getTime()));
+			views.setTextViewText(R.id.maghribW, sdf.format(today.getTime(Waktu.MAGHRIB).getTime()));
+			views.setTextViewText(R.id.isyakW, sdf.format(today.getTime(Waktu.ISYAK).getTime()));
 			
 			views.setTextColor(R.id.imsakW, Color.rgb(255, 255, 255));
 			views.setTextColor(R.id.subuhW, Color.rgb(255, 255, 255));
@@ -199,31 +199,31 @@ public class WidgetFullTheme {
 			// getNext returns the index 0..6 of the upcoming time, in the same order as the
 			// getTime indexes above. Any other value highlights nothing.
 			switch (today.getNext(Calendar.getInstance().get(Calendar.DAY_OF_MONTH))) {
-				case 0:
+				case Waktu.IMSAK:
 					views.setTextColor(R.id.imsakW, Color.parseColor("#c5ed4e"));
 					break;
 			
-				case 1:
+				case Waktu.SUBUH:
 					views.setTextColor(R.id.subuhW, Color.parseColor("#c5ed4e"));
 					break;
 				
-				case 2:
+				case Waktu.SYURUK:
 					views.setTextColor(R.id.syurukW, Color.parseColor("#c5ed4e"));
 					break;	
 					
-				case 3:
+				case Waktu.ZOHOR:
 					views.setTextColor(R.id.zohorW, Color.parseColor("#c5ed4e"));	
 					break;	
 					
-				case 4:
+				case Waktu.ASAR:
 					views.setTextColor(R.id.asarW, Color.parseColor("#c5ed4e"));
 					break;
 					
-				case 5:
+				case Waktu.MAGHRIB:
 					views.setTextColor(R.id.maghribW, Color.parseColor("#c5ed4e"));	
 					break;	
 					
-				case 6:
+				case Waktu.ISYAK:
 					views.setTextColor(R.id.isyakW, Color.parseColor("#c5ed4e"));		
 					break;
 					
@@ -298,13 +298,13 @@ public class WidgetFullTheme {
 			
 			views.setTextViewText(R.id.todayW, sDateHijir);
 			
-			views.setTextViewText(R.id.imsakW, sdf.format(today.getTime(0).getTime()));
-			views.setTextViewText(R.id.subuhW, sdf.format(today.getTime(1).getTime()));
-			views.setTextViewText(R.id.syurukW, sdf.format(today.getTime(2).getTime()));
-			views.setTextViewText(R.id.zohorW, sdf.format(today.getTime(3).getTime()));
-			views.setTextViewText(R.id.asarW, sdf.format(today.getTime(4).getTime()));
-			views.setTextViewText(R.id.maghribW, sdf.format(today.getTime(5).getTime()));
-			views.setTextViewText(R.id.isyakW, sdf.format(today.getTime(6).getTime()));
+			views.setTextViewText(R.id.imsakW, sdf.format(today.getTime(Waktu.IMSAK).getTime()));
+			views.setTextViewText(R.id.subuhW, sdf.format(today.getTime(Waktu.SUBUH).getTime()));
+			views.setTextViewText(R.id.syurukW, sdf.format(today.getTime(Waktu.SYURUK).getTime()));
+			views.setTextViewText(R.id.zohorW, sdf.format(today.getTime(Waktu.ZOHOR).getTime()));
+			views.setTextViewText(R.id.asarW, sdf.format(today.getTime(Waktu.ASAR).getTime()));
+			views.setTextViewText(R.id.maghribW, sdf.format(today.getTime(Waktu.MAGHRIB).getTime()));
+			views.setTextViewText(R.id.isyakW, sdf.format(today.getTime(Waktu.ISYAK).getTime()));
 			
 			views.setTextColor(R.id.TitleW, Color.rgb(0, 0, 0));
 			views.setTextColor(R.id.todayW, Color.rgb(0, 0, 0));
@@ -326,31 +326,31 @@ public class WidgetFullTheme {
 			views.setTextColor(R.id.isyak, Color.rgb(0, 0, 0));
 			
 			switch (today.getNext(Calendar.getInstance().get(Calendar.DAY_OF_MONTH))) {
-				case 0:
+				case Waktu.IMSAK:
 					views.setTextColor(R.id.imsakW, Color.parseColor("#577305"));
 					break;
 
-				case 1:
+				case Waktu.SUBUH:
 					views.setTextColor(R.id.subuhW, Color.parseColor("#577305"));
 					break;
 
-				case 2:
+				case Waktu.SYURUK:
 					views.setTextColor(R.id.syurukW, Color.parseColor("#577305"));
 					break;
 
-				case 3:
+				case Waktu.ZOHOR:
 					views.setTextColor(R.id.zohorW, Color.parseColor("#577305"));
 					break;
 
-				case 4:
+				case Waktu.ASAR:
 					views.setTextColor(R.id.asarW, Color.parseColor("#577305"));
 					break;
 
-				case 5:
+				case Waktu.MAGHRIB:
 					views.setTextColor(R.id.maghribW, Color.parseColor("#577305"));
 					break;
 
-				case 6:
+				case Waktu.ISYAK:
 					views.setTextColor(R.id.isyakW, Color.parseColor("#577305"));
 					break;
 
@@ -422,13 +422,13 @@ public class WidgetFullTheme {
 			
 			views.setTextViewText(R.id.todayW, sDateHijir);
 						
-			views.setTextViewText(R.id.imsakW, sdf.format(today.getTime(0).getTime()));
-			views.setTextViewText(R.id.subuhW, sdf.format(today.getTime(1).getTime()));
-			views.setTextViewText(R.id.syurukW, sdf.format(today.getTime(2).getTime()));
-			views.setTextViewText(R.id.zohorW, sdf.format(today.getTime(3).getTime()));
-			views.setTextViewText(R.id.asarW, sdf.format(today.getTime(4).getTime()));
-			views.setTextViewText(R.id.maghribW, sdf.format(today.getTime(5).getTime()));
-			views.setTextViewText(R.id.isyakW, sdf.format(today.getTime(6).getTime()));
+			views.setTextViewText(R.id.imsakW, sdf.format(today.getTime(Waktu.IMSAK).getTime()));
+			views.setTextViewText(R.id.subuhW, sdf.format(today.getTime(Waktu.SUBUH).getTime()));
+			views.setTextViewText(R.id.syurukW, sdf.format(today.getTime(Waktu.SYURUK).getTime()));
+			views.setTextViewText(R.id.zohorW, sdf.format(today.getTime(Waktu.ZOHOR).getTime()));
+			views.setTextViewText(R.id.asarW, sdf.format(today.getTime(Waktu.ASAR).getTime()));
+			views.setTextViewText(R.id.maghribW, sdf.format(today.getTime(Waktu.MAGHRIB).getTime()));
+			views.setTextViewText(R.id.isyakW, sdf.format(today.getTime(Waktu.ISYAK).getTime()));
 			
 			views.setTextColor(R.id.TitleW, Color.rgb(255, 255, 255));
 			views.setTextColor(R.id.todayW, Color.rgb(255, 255, 255));
@@ -442,31 +442,31 @@ public class WidgetFullTheme {
 			views.setTextColor(R.id.isyakW, Color.rgb(255, 255, 255));
 			
 			switch (today.getNext(Calendar.getInstance().get(Calendar.DAY_OF_MONTH))) {
-				case 0:
+				case Waktu.IMSAK:
 					views.setTextColor(R.id.imsakW, Color.parseColor("#c5ed4e"));
 					break;
 			
-				case 1:
+				case Waktu.SUBUH:
 					views.setTextColor(R.id.subuhW, Color.parseColor("#c5ed4e"));
 					break;
 				
-				case 2:
+				case Waktu.SYURUK:
 					views.setTextColor(R.id.syurukW, Color.parseColor("#c5ed4e"));
 					break;	
 					
-				case 3:
+				case Waktu.ZOHOR:
 					views.setTextColor(R.id.zohorW, Color.parseColor("#c5ed4e"));	
 					break;	
 					
-				case 4:
+				case Waktu.ASAR:
 					views.setTextColor(R.id.asarW, Color.parseColor("#c5ed4e"));
 					break;
 					
-				case 5:
+				case Waktu.MAGHRIB:
 					views.setTextColor(R.id.maghribW, Color.parseColor("#c5ed4e"));	
 					break;	
 					
-				case 6:
+				case Waktu.ISYAK:
 					views.setTextColor(R.id.isyakW, Color.parseColor("#c5ed4e"));		
 					break;
 					

@@ -49,7 +49,7 @@ public class WidgetFullUpdater extends Service {
 	 	    	int theme = themePref.getInt("theme" + widgetId, 0);
 	 	    	
 	 	    	Boolean isDefault = themePref.getBoolean("zoneDefault" + widgetId, true);
-	 	    	SharedPreferences prefx = getSharedPreferences("MainPrefs", 0);
+	 	    	SharedPreferences prefx = getSharedPreferences("MainPrefs", Context.MODE_PRIVATE);
 	 	    	// defaultId is stored as a string. A non-numeric value throws here. While it stays
 	 	    	// -1, meaning no default zone is set, no widget is updated at all.
 	 	    	int defaultId = Integer.parseInt(prefx.getString("defaultId", "-1"));

@@ -70,7 +70,7 @@ public class WidgetFullUpdaterJob extends JobService {
 	 	    	int theme = themePref.getInt("theme" + widgetId, 0);
 	 	    	
 	 	    	Boolean isDefault = themePref.getBoolean("zoneDefault" + widgetId, true);
-	 	    	SharedPreferences prefx = getSharedPreferences("MainPrefs", 0);
+	 	    	SharedPreferences prefx = getSharedPreferences("MainPrefs", Context.MODE_PRIVATE);
 	 	    	// A non-numeric defaultId throws here on the worker thread. If it is -1, every
 	 	    	// widget is skipped.
 	 	    	int defaultId = Integer.parseInt(prefx.getString("defaultId", "-1"));

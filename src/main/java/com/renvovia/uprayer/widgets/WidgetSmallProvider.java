@@ -36,7 +36,7 @@ public class WidgetSmallProvider extends AppWidgetProvider{
         Intent intent = new Intent(context.getApplicationContext(), WidgetSmallUpdater.class);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, allWidgetIds);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ComponentName serviceName = new ComponentName(context, WidgetSmallUpdaterJob.class);
             PersistableBundle extras = new PersistableBundle();
             // The job path receives only the ids from this onUpdate call, unlike the service

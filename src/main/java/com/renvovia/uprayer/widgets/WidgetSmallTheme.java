@@ -83,29 +83,29 @@ public class WidgetSmallTheme {
             // getNext gives the index of the next prayer time (0..6). Any other value falls back
             // to Imsak, which covers the time after Isyak.
             switch (today.getNext(rightNow.get(Calendar.DAY_OF_MONTH))) {
-                case 0:
-                    text = "Imsak " + tf.format(today.getTime(0).getTime());
+                case Waktu.IMSAK:
+                    text = "Imsak " + tf.format(today.getTime(Waktu.IMSAK).getTime());
                     break;
-                case 1:
-                    text = "Subuh " + tf.format(today.getTime(1).getTime());
+                case Waktu.SUBUH:
+                    text = "Subuh " + tf.format(today.getTime(Waktu.SUBUH).getTime());
                     break;
-                case 2:
-                    text = "Syuruk " + tf.format(today.getTime(2).getTime());
+                case Waktu.SYURUK:
+                    text = "Syuruk " + tf.format(today.getTime(Waktu.SYURUK).getTime());
                     break;
-                case 3:
-                    text = "Zohor " + tf.format(today.getTime(3).getTime());
+                case Waktu.ZOHOR:
+                    text = "Zohor " + tf.format(today.getTime(Waktu.ZOHOR).getTime());
                     break;
-                case 4:
-                    text = "Asar " + tf.format(today.getTime(4).getTime());
+                case Waktu.ASAR:
+                    text = "Asar " + tf.format(today.getTime(Waktu.ASAR).getTime());
                     break;
-                case 5:
-                    text = "Maghrib " + tf.format(today.getTime(5).getTime());
+                case Waktu.MAGHRIB:
+                    text = "Maghrib " + tf.format(today.getTime(Waktu.MAGHRIB).getTime());
                     break;
-                case 6:
-                    text = "Isyak " + tf.format(today.getTime(6).getTime());
+                case Waktu.ISYAK:
+                    text = "Isyak " + tf.format(today.getTime(Waktu.ISYAK).getTime());
                     break;
                 default:
-                    text = "Imsak " + tf.format(today.getTime(0).getTime());
+                    text = "Imsak " + tf.format(today.getTime(Waktu.IMSAK).getTime());
             }
             reVi.setTextViewText(R.id.text1, text);
             // A star marks a widget pinned to its own zone rather than following the app's default
@@ -132,29 +132,29 @@ public class WidgetSmallTheme {
             Waktu.Hari today = waktu.data.get(rightNow.get(Calendar.DAY_OF_MONTH));
             String text;
             switch (today.getNext(rightNow.get(Calendar.DAY_OF_MONTH))) {
-                case 0:
-                    text = "Imsak " + tf.format(today.getTime(0).getTime());
+                case Waktu.IMSAK:
+                    text = "Imsak " + tf.format(today.getTime(Waktu.IMSAK).getTime());
                     break;
-                case 1:
-                    text = "Subuh " + tf.format(today.getTime(1).getTime());
+                case Waktu.SUBUH:
+                    text = "Subuh " + tf.format(today.getTime(Waktu.SUBUH).getTime());
                     break;
-                case 2:
-                    text = "Syuruk " + tf.format(today.getTime(2).getTime());
+                case Waktu.SYURUK:
+                    text = "Syuruk " + tf.format(today.getTime(Waktu.SYURUK).getTime());
                     break;
-                case 3:
-                    text = "Zohor " + tf.format(today.getTime(3).getTime());
+                case Waktu.ZOHOR:
+                    text = "Zohor " + tf.format(today.getTime(Waktu.ZOHOR).getTime());
                     break;
-                case 4:
-                    text = "Asar " + tf.format(today.getTime(4).getTime());
+                case Waktu.ASAR:
+                    text = "Asar " + tf.format(today.getTime(Waktu.ASAR).getTime());
                     break;
-                case 5:
-                    text = "Maghrib " + tf.format(today.getTime(5).getTime());
+                case Waktu.MAGHRIB:
+                    text = "Maghrib " + tf.format(today.getTime(Waktu.MAGHRIB).getTime());
                     break;
-                case 6:
-                    text = "Isyak " + tf.format(today.getTime(6).getTime());
+                case Waktu.ISYAK:
+                    text = "Isyak " + tf.format(today.getTime(Waktu.ISYAK).getTime());
                     break;
                 default:
-                    text = "Imsak " + tf.format(today.getTime(0).getTime());
+                    text = "Imsak " + tf.format(today.getTime(Waktu.IMSAK).getTime());
             }
             reVi.setTextViewText(R.id.text1, text);
             if (isDefault) {
@@ -183,29 +183,29 @@ public class WidgetSmallTheme {
             Waktu.Hari today = waktu.data.get(rightNow.get(Calendar.DAY_OF_MONTH));
             String text;
             switch (today.getNext(rightNow.get(Calendar.DAY_OF_MONTH))) {
-                case 0:
-                    text = "Imsak " + tf.format(today.getTime(0).getTime());
+                case Waktu.IMSAK:
+                    text = "Imsak " + tf.format(today.getTime(Waktu.IMSAK).getTime());
                     break;
-                case 1:
-                    text = "Subuh " + tf.format(today.getTime(1).getTime());
+                case Waktu.SUBUH:
+                    text = "Subuh " + tf.format(today.getTime(Waktu.SUBUH).getTime());
                     break;
-                case 2:
-                    text = "Syuruk " + tf.format(today.getTime(2).getTime());
+                case Waktu.SYURUK:
+                    text = "Syuruk " + tf.format(today.getTime(Waktu.SYURUK).getTime());
                     break;
-                case 3:
-                    text = "Zohor " + tf.format(today.getTime(3).getTime());
+                case Waktu.ZOHOR:
+                    text = "Zohor " + tf.format(today.getTime(Waktu.ZOHOR).getTime());
                     break;
-                case 4:
-                    text = "Asar " + tf.format(today.getTime(4).getTime());
+                case Waktu.ASAR:
+                    text = "Asar " + tf.format(today.getTime(Waktu.ASAR).getTime());
                     break;
-                case 5:
-                    text = "Maghrib " + tf.format(today.getTime(5).getTime());
+                case Waktu.MAGHRIB:
+                    text = "Maghrib " + tf.format(today.getTime(Waktu.MAGHRIB).getTime());
                     break;
-                case 6:
-                    text = "Isyak " + tf.format(today.getTime(6).getTime());
+                case Waktu.ISYAK:
+                    text = "Isyak " + tf.format(today.getTime(Waktu.ISYAK).getTime());
                     break;
                 default:
-                    text = "Imsak " + tf.format(today.getTime(0).getTime());
+                    text = "Imsak " + tf.format(today.getTime(Waktu.IMSAK).getTime());
             }
             reVi.setTextViewText(R.id.text1, text);
             if (isDefault) {

@@ -37,11 +37,11 @@ public class WidgetSmallUpdater extends Service {
 
         for (int widgetId : allWidgetIds) {
             String prefname = "widgetthemes";
-            SharedPreferences prefs = getSharedPreferences(prefname, 0);
+            SharedPreferences prefs = getSharedPreferences(prefname, MODE_PRIVATE);
             int theme = prefs.getInt("theme" + widgetId, 0);
             boolean isDefault = prefs.getBoolean("zoneDefault" + widgetId, true);
 
-            SharedPreferences prefx = getSharedPreferences("MainPrefs", 0);
+            SharedPreferences prefx = getSharedPreferences("MainPrefs", MODE_PRIVATE);
             // "defaultId" is stored as a string; a non-numeric value throws NumberFormatException.
             // With -1 (no default zone chosen) a widget is left untouched, even if it has its own
             // zone.

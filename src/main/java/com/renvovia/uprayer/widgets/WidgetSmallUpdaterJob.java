@@ -57,11 +57,11 @@ public class WidgetSmallUpdaterJob extends JobService {
 
         for (int widgetId : allWidgetIds) {
             String prefname = "widgetthemes";
-            SharedPreferences prefs = getSharedPreferences(prefname, 0);
+            SharedPreferences prefs = getSharedPreferences(prefname, MODE_PRIVATE);
             int theme = prefs.getInt("theme" + widgetId, 0);
             boolean isDefault = prefs.getBoolean("zoneDefault" + widgetId, true);
 
-            SharedPreferences prefx = getSharedPreferences("MainPrefs", 0);
+            SharedPreferences prefx = getSharedPreferences("MainPrefs", MODE_PRIVATE);
             // Same rule as WidgetSmallUpdater: with no default zone, no widget is redrawn.
             int defaultId = Integer.parseInt(prefx.getString("defaultId", "-1"));
 
