@@ -75,10 +75,10 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         pref = getSharedPreferences("TIMESTAMPS", MODE_PRIVATE);
-        boolean testi = pref.getBoolean("INTRO_VIEWED", false);
+        boolean introViewed = pref.getBoolean("INTRO_VIEWED", false);
         // Until the intro has been viewed the splash layout is shown and stays up; the skip button
         // is then found in it.
-        if (testi == false) {
+        if (introViewed == false) {
 
             setContentView(R.layout.splash_activity);
             android.support.v7.app.ActionBar actionBar = getSupportActionBar();

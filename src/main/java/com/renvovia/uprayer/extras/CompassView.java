@@ -72,8 +72,7 @@ public class CompassView extends View {
   @Override
   protected void onDraw(Canvas canvas) {
       Drawable orb;
-      int orbRadius;
-      int circleRadius;
+      int orbDiameter;
       int circleX;
       int circleY;
       // Half the view size; the smaller half sets the orb size, so the orb always fits inside the
@@ -86,13 +85,13 @@ public class CompassView extends View {
       
       orb = getResources().getDrawable(R.drawable.compass_bg2);
       // Orb diameter is 90% of the smaller half-dimension, doubled. For a 400x600 view: cx=200,
-      // cy=300, so orbRadius = 180*2 = 360.
-      if(cxCompass>cyCompass)orbRadius=(int)(0.9*cyCompass)*2;
-      else orbRadius=(int)(0.9*cxCompass)*2;
+      // cy=300, so orbDiameter = 180*2 = 360.
+      if(cxCompass>cyCompass)orbDiameter=(int)(0.9*cyCompass)*2;
+      else orbDiameter=(int)(0.9*cxCompass)*2;
       
       // Needle length is 30% of the orb diameter and its half-width is a tenth of that: 360 gives
       // arrow=108, arrowwide=10.
-      arrow=(int)(0.3*orbRadius);
+      arrow=(int)(0.3*orbDiameter);
       arrowwide=arrow/10;
 
       // start the arrow paths afresh on every draw
@@ -124,16 +123,15 @@ public class CompassView extends View {
       pathBottomRight.close();
 
       // calculate the rectangle for the orb
-      circleRadius = orbRadius;
       // Offsets that centre the orb: (400-360)/2 = 20 horizontally, (600-360)/2 = 120 vertically.
-      circleX = (getMeasuredWidth() - circleRadius) / 2;
-      circleY = (getMeasuredHeight() - circleRadius) / 2;
+      circleX = (getMeasuredWidth() - orbDiameter) / 2;
+      circleY = (getMeasuredHeight() - orbDiameter) / 2;
 
       if (orb != null) {
         orb.setBounds(circleX,
                       circleY,
-                      circleX + circleRadius,
-                      circleY + circleRadius);
+                      circleX + orbDiameter,
+                      circleY + orbDiameter);
         
         orb.draw(canvas);
       }

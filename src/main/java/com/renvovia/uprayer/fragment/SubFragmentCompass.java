@@ -22,7 +22,7 @@ import java.util.List;
 
 public class SubFragmentCompass extends Fragment {
 	View v;
-	private boolean sersorrunning;
+	private boolean sensorRunning;
 	Utilities u;
 	private CompassView myCompassView;
 	private float qiblat;
@@ -61,12 +61,12 @@ public class SubFragmentCompass extends Fragment {
 		if (mySensors.size() > 0) {
 			mySensorManager.registerListener(mySensorEventListener, mySensors.get(0),
 					SensorManager.SENSOR_DELAY_GAME);
-			sersorrunning = true;
+			sensorRunning = true;
 		} else {
 			v.findViewById(R.id.pageContainer).setVisibility(View.GONE);
 			v.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
 			((TextView) v.findViewById(R.id.errorText)).setText("Device anda tidak mempunyai sensor kompass.");
-			sersorrunning = false;
+			sensorRunning = false;
 		}
 		return v;
 	}
@@ -75,7 +75,7 @@ public class SubFragmentCompass extends Fragment {
 	public void onDetach() {
 		super.onDetach();
 		// The page is gone, so the sensor it registered is released.
-		if (sersorrunning) {
+		if (sensorRunning) {
 			onOpened();
 		}
 	}
@@ -90,7 +90,7 @@ public class SubFragmentCompass extends Fragment {
 		List<Sensor> mySensors = mySensorManager.getSensorList(Sensor.TYPE_ORIENTATION);
 		mySensorManager.unregisterListener(mySensorEventListener, mySensors.get(0));
 
-		sersorrunning = false;
+		sensorRunning = false;
 	}
 
 	/**
@@ -100,7 +100,7 @@ public class SubFragmentCompass extends Fragment {
 	public void onClosed() {
 		List<Sensor> mySensors = mySensorManager.getSensorList(Sensor.TYPE_ORIENTATION);
 		mySensorManager.registerListener(mySensorEventListener, mySensors.get(0), SensorManager.SENSOR_DELAY_GAME);
-		sersorrunning = true;
+		sensorRunning = true;
 	}
 
 	@Override

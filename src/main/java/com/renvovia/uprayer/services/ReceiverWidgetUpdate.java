@@ -20,22 +20,22 @@ public class ReceiverWidgetUpdate extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		Log.d("ReceiverWidget", "received");
 		ComponentName thisSmallWidget = new ComponentName(context, WidgetSmallProvider.class);
-		int[] appWidgetIds1 = AppWidgetManager.getInstance(context).getAppWidgetIds(thisSmallWidget);
-		Intent widgetRefresh1 = new Intent(context, WidgetSmallUpdater.class);
+		int[] smallWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(thisSmallWidget);
+		Intent smallWidgetRefresh = new Intent(context, WidgetSmallUpdater.class);
 		// Stops any running updater first, so a fresh start carries the current id list; when no
 		// widgets of that kind exist, it is only stopped.
-		context.stopService(widgetRefresh1);
-		if (appWidgetIds1.length > 0) {
-			widgetRefresh1.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds1);
-			context.startService(widgetRefresh1);
+		context.stopService(smallWidgetRefresh);
+		if (smallWidgetIds.length > 0) {
+			smallWidgetRefresh.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, smallWidgetIds);
+			context.startService(smallWidgetRefresh);
 		}
 		ComponentName thisFullWidget = new ComponentName(context, WidgetFullProvider.class);
-		int[] appWidgetIds2 = AppWidgetManager.getInstance(context).getAppWidgetIds(thisFullWidget);
-		Intent widgetRefresh2 = new Intent(context, WidgetFullUpdater.class);
-		context.stopService(widgetRefresh2);
-		if (appWidgetIds2.length > 0) {
-			widgetRefresh2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds2);
-			context.startService(widgetRefresh2);
+		int[] fullWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(thisFullWidget);
+		Intent fullWidgetRefresh = new Intent(context, WidgetFullUpdater.class);
+		context.stopService(fullWidgetRefresh);
+		if (fullWidgetIds.length > 0) {
+			fullWidgetRefresh.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, fullWidgetIds);
+			context.startService(fullWidgetRefresh);
 		}
 
 	}

@@ -53,8 +53,8 @@ public class ServiceNotify extends Service {
      */
     private void run(Intent intent,String name,String location){
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-		boolean blah = prefs.getBoolean("notify"+name, false);
-		if(blah){
+		boolean notifyPrayer = prefs.getBoolean("notify"+name, false);
+		if(notifyPrayer){
 			if(prefs.getBoolean("notify", false)){
 				Log.i("ServiceNotify", "running");
 				// No channel: none is ever created, and with one set NotificationCompat drops sound and

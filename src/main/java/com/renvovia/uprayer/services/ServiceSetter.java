@@ -58,7 +58,7 @@ public class ServiceSetter extends Service {
 			    	Log("Next time is"+harini.getNext(rightNow.get(Calendar.DAY_OF_MONTH)));
 			    	Intent updater = null;
 		    		Intent notify = new Intent(this, ServiceNotify.class);
-		    		AlarmManager mgs = (AlarmManager) this.getSystemService(ALARM_SERVICE);
+		    		AlarmManager alarmManager = (AlarmManager) this.getSystemService(ALARM_SERVICE);
 					// getNext returns an index 0-6 from Imsak to Isyak, or -1 when no prayer is
 					// left today.
 					switch (harini.getNext(rightNow.get(Calendar.DAY_OF_MONTH))) {
@@ -93,24 +93,24 @@ public class ServiceSetter extends Service {
 						// so a new schedule replaces the old one.
 						PendingIntent pi = PendingIntent.getService(this, 0, notify, PendingIntent.FLAG_CANCEL_CURRENT);
 
-						if (mgs != null) {
-							mgs.cancel(pi);
+						if (alarmManager != null) {
+							alarmManager.cancel(pi);
 						}
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 								// On API 23 and up, setExactAndAllowWhileIdle lets the alarm fire
 								// in Doze; on API 19-22 setExact is needed because set() may be
 								// batched.
-								mgs.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
+								alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
 										harini.getTime(harini.getNext(rightNow.get(Calendar.DAY_OF_MONTH))).getTimeInMillis()
 										, pi);
 							} else {
-								mgs.setExact(AlarmManager.RTC_WAKEUP,
+								alarmManager.setExact(AlarmManager.RTC_WAKEUP,
 										harini.getTime(harini.getNext(rightNow.get(Calendar.DAY_OF_MONTH))).getTimeInMillis()
 										, pi);
 							}
 						} else {
-							mgs.set(AlarmManager.RTC_WAKEUP,
+							alarmManager.set(AlarmManager.RTC_WAKEUP,
 									harini.getTime(harini.getNext(rightNow.get(Calendar.DAY_OF_MONTH))).getTimeInMillis()
 									, pi);
 						}
@@ -125,8 +125,8 @@ public class ServiceSetter extends Service {
 	                    updater.setAction("com.renvovia.uprayer.services.ServiceSetter");
 	                    PendingIntent pendingSetter = PendingIntent.getService(getBaseContext(), 0, updater, PendingIntent.FLAG_CANCEL_CURRENT);
 						AlarmManager systemService = (AlarmManager) getBaseContext().getSystemService(Context.ALARM_SERVICE);
-						mgs.cancel(pendingSetter);
-						mgs.set(AlarmManager.RTC_WAKEUP, esok.getTimeInMillis(), pendingSetter);
+						alarmManager.cancel(pendingSetter);
+						alarmManager.set(AlarmManager.RTC_WAKEUP, esok.getTimeInMillis(), pendingSetter);
 					}
 				}
 			}else{

@@ -38,7 +38,7 @@ public class ServiceSetterJob  extends JobService {
 
     @Override
     public boolean onStartJob(final JobParameters params) {
-        android.util.Log.d("FullWidgetUpdaterJob", "Job started!");
+        android.util.Log.d("ServiceSetterJob", "Job started!");
         // Returning true tells the scheduler the work continues on another thread, which calls
         // jobFinished when it is done.
         isWorking = true;

@@ -104,18 +104,18 @@ public class WidgetFullTheme {
 				break;
 		}
     	
-    	Intent intent1 = new Intent(context,WidgetFullProvider.class);
+    	Intent toggleIntent = new Intent(context,WidgetFullProvider.class);
     	// WidgetFullProvider receives this extra when the alarm toggle is tapped.
-    	intent1.putExtra("Action",1); 
+    	toggleIntent.putExtra("Action",1); 
     	// The action and data are made unique with the current time so that each PendingIntent is
     	// distinct and not merged with an earlier one carrying other extras. The data URI exists
     	// only for that uniqueness.
-    	intent1.setAction("actionstring"+System.currentTimeMillis());
-    	intent1.setData(Uri.parse("tel:/"+ (int)System.currentTimeMillis()));
+    	toggleIntent.setAction("actionstring"+System.currentTimeMillis());
+    	toggleIntent.setData(Uri.parse("tel:/"+ (int)System.currentTimeMillis()));
     	    	   
     	//initialize the pending intent
-    	PendingIntent pendingIntent1 = PendingIntent.getBroadcast(context, 0, intent1, 0 ); // you can pass intent extras to the pending intent if you wish to get them in the onReceive 
-    	views.setOnClickPendingIntent(R.id.azan_toggle, pendingIntent1);
+    	PendingIntent togglePendingIntent = PendingIntent.getBroadcast(context, 0, toggleIntent, 0 ); // you can pass intent extras to the pending intent if you wish to get them in the onReceive 
+    	views.setOnClickPendingIntent(R.id.azan_toggle, togglePendingIntent);
     	
     	return views;
 	}
@@ -147,7 +147,7 @@ public class WidgetFullTheme {
 			views.setInt(R.id.azan_toggle, "setImageResource", R.drawable.ic_alarm_off_dark);
 		}
 		
-        String ab = "Error";
+        String errorText = "Error";
 		
 		//set to default in-case of errors
 		if (waktu != null) {
@@ -161,24 +161,24 @@ public class WidgetFullTheme {
 			
 			
 			Calendar dateforhijri = Calendar.getInstance();
-			String sDateHijir = null;
+			String hijriDate = null;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				IslamicCalendar ical = new IslamicCalendar(dateforhijri.getTime());
 				ical.setCalculationType(IslamicCalendar.CalculationType.ISLAMIC_UMALQURA);
 				
 				// ICU months are 0-based (0 is Muharram), which matches the order of iMonthNames.
 				// The trailing space is part of the displayed string.
-				sDateHijir = ical.get(Calendar.DAY_OF_MONTH)
+				hijriDate = ical.get(Calendar.DAY_OF_MONTH)
 						+ " " + iMonthNames[ical.get(Calendar.MONTH)]
 						+ " " + ical.get(Calendar.YEAR) + " ";
 				
 			}else{
 				// Before API 24 (N), the IslamicCalendar class is missing, so DateHigri is used
 				// with the user's day offset from hijriFix().
-				sDateHijir = DateHigri.writeIslamicDate(hijriFix(),dateforhijri);			
+				hijriDate = DateHigri.writeIslamicDate(hijriFix(),dateforhijri);			
 			}
 			
-			views.setTextViewText(R.id.todayW, sDateHijir);
+			views.setTextViewText(R.id.todayW, hijriDate);
 			
 			views.setTextViewText(R.id.imsakW, sdf.format(today.getTime(Waktu.IMSAK).getTime()));
 			views.setTextViewText(R.id.subuhW, sdf.format(today.getTime(Waktu.SUBUH).getTime()));
@@ -231,8 +231,8 @@ public class WidgetFullTheme {
 					break;
 				}
 			
-			// text1 always shows "Error", because ab is never reassigned.
-			views.setTextViewText(R.id.text1, ab);
+			// text1 always shows "Error", because errorText is never reassigned.
+			views.setTextViewText(R.id.text1, errorText);
 
 			// A star marks a widget whose zone was chosen per widget rather than taken from the
 			// app's default zone.
@@ -273,7 +273,7 @@ public class WidgetFullTheme {
 			views.setInt(R.id.azan_toggle, "setImageResource", R.drawable.ic_alarm_off_dark);
 		}
 		
-		String ab = "Error";
+		String errorText = "Error";
 		
 		//set to default in-case of errors
 		if (waktu != null) {
@@ -283,20 +283,20 @@ public class WidgetFullTheme {
 			
 			
 			Calendar dateforhijri = Calendar.getInstance();
-			String sDateHijir = null;
+			String hijriDate = null;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				IslamicCalendar ical = new IslamicCalendar(dateforhijri.getTime());
 				ical.setCalculationType(IslamicCalendar.CalculationType.ISLAMIC_UMALQURA);
 				
-				sDateHijir = ical.get(Calendar.DAY_OF_MONTH)
+				hijriDate = ical.get(Calendar.DAY_OF_MONTH)
 						+ " " + iMonthNames[ical.get(Calendar.MONTH)]
 						+ " " + ical.get(Calendar.YEAR) + " ";
 				
 			}else{
-				sDateHijir = DateHigri.writeIslamicDate(hijriFix(),dateforhijri);
+				hijriDate = DateHigri.writeIslamicDate(hijriFix(),dateforhijri);
 			}
 			
-			views.setTextViewText(R.id.todayW, sDateHijir);
+			views.setTextViewText(R.id.todayW, hijriDate);
 			
 			views.setTextViewText(R.id.imsakW, sdf.format(today.getTime(Waktu.IMSAK).getTime()));
 			views.setTextViewText(R.id.subuhW, sdf.format(today.getTime(Waktu.SUBUH).getTime()));
@@ -358,7 +358,7 @@ public class WidgetFullTheme {
 					break;
 			}
 
-			views.setTextViewText(R.id.text1, ab);
+			views.setTextViewText(R.id.text1, errorText);
 			
 			if (isDefault) {
 				views.setTextViewText(R.id.TitleW, zone.getName());
@@ -398,7 +398,7 @@ public class WidgetFullTheme {
 			views.setInt(R.id.azan_toggle, "setImageResource", R.drawable.ic_alarm_off_light);
 		}
 		
-		String ab = "Error";
+		String errorText = "Error";
 		
 		//set to default in-case of errors
 		if (waktu != null) {
@@ -407,20 +407,20 @@ public class WidgetFullTheme {
 			SimpleDateFormat sdf = new SimpleDateFormat("h:mm");
 			
 			Calendar dateforhijri = Calendar.getInstance();
-			String sDateHijir = null;
+			String hijriDate = null;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				IslamicCalendar ical = new IslamicCalendar(dateforhijri.getTime());
 				ical.setCalculationType(IslamicCalendar.CalculationType.ISLAMIC_UMALQURA);
 				
-				sDateHijir = ical.get(Calendar.DAY_OF_MONTH)
+				hijriDate = ical.get(Calendar.DAY_OF_MONTH)
 						+ " " + iMonthNames[ical.get(Calendar.MONTH)]
 						+ " " + ical.get(Calendar.YEAR) + " ";
 				
 			}else{
-				sDateHijir = DateHigri.writeIslamicDate(hijriFix(),dateforhijri);
+				hijriDate = DateHigri.writeIslamicDate(hijriFix(),dateforhijri);
 			}
 			
-			views.setTextViewText(R.id.todayW, sDateHijir);
+			views.setTextViewText(R.id.todayW, hijriDate);
 						
 			views.setTextViewText(R.id.imsakW, sdf.format(today.getTime(Waktu.IMSAK).getTime()));
 			views.setTextViewText(R.id.subuhW, sdf.format(today.getTime(Waktu.SUBUH).getTime()));
@@ -474,7 +474,7 @@ public class WidgetFullTheme {
 					break;
 				}
 			
-			views.setTextViewText(R.id.text1, ab);
+			views.setTextViewText(R.id.text1, errorText);
 			
 			if (isDefault) {
 				views.setTextViewText(R.id.TitleW, zone.getName());
@@ -503,13 +503,13 @@ public class WidgetFullTheme {
 	 */
 	private int hijriFix () {
 		SharedPreferences prefx = PreferenceManager.getDefaultSharedPreferences(context);
-		int ABC = 0;
+		int fix = 0;
 		try {
-			ABC = Integer.parseInt(prefx.getString("hijriFix", "0").trim());
+			fix = Integer.parseInt(prefx.getString("hijriFix", "0").trim());
 		}catch (NumberFormatException nfe) {
 			//leaves the fix at 0
 		}
-		return ABC;
+		return fix;
 	}
 
 }

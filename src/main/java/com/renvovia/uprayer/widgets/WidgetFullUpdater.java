@@ -78,10 +78,10 @@ public class WidgetFullUpdater extends Service {
 	 	    		RemoteViews remoteViews = widgetview.getViews(theme, getApplicationContext(), zone, isDefault);
 
 	 	    		Intent localIntent = new Intent(Intent.ACTION_MAIN);	            
-	 	    		PackageManager manager2 = this.getPackageManager();
+	 	    		PackageManager packageManager = this.getPackageManager();
 	 	    		// This returns null if the package has no launcher activity, and the following
 	 	    		// setData call would then throw.
-	 	    		Intent openappintent = manager2.getLaunchIntentForPackage("com.renvovia.uprayer");
+	 	    		Intent openappintent = packageManager.getLaunchIntentForPackage("com.renvovia.uprayer");
 	 	    		// The time-based data makes this PendingIntent distinct from ones made earlier
 	 	    		// with request code 0.
 	 	    		openappintent.setData(Uri.parse("tel:/"+ (int)System.currentTimeMillis()));

@@ -31,7 +31,7 @@ public class WidgetFullUpdaterJob extends JobService {
 
 	@Override
 	public boolean onStartJob(JobParameters jobParameters) {
-		Log.d("FullWidgetUpdaterJob", "Job started!");
+		Log.d("WidgetFullUpdaterJob", "Job started!");
 		// Returning true tells the scheduler the work goes on in another thread. The job is held
 		// until jobFinished is called. The worker may have cleared isWorking already, so true is
 		// returned as it is.
@@ -96,8 +96,8 @@ public class WidgetFullUpdaterJob extends JobService {
 	 	    		RemoteViews remoteViews = widgetview.getViews(theme, getApplicationContext(), zone, isDefault);
 
 	 	    		Intent localIntent = new Intent(Intent.ACTION_MAIN);
-	 	    		PackageManager manager2 = this.getPackageManager();
-	 	    		Intent openappintent = manager2.getLaunchIntentForPackage("com.renvovia.uprayer");
+	 	    		PackageManager packageManager = this.getPackageManager();
+	 	    		Intent openappintent = packageManager.getLaunchIntentForPackage("com.renvovia.uprayer");
 	 	    		openappintent.setData(Uri.parse("tel:/"+ (int)System.currentTimeMillis()));
 	 	    		openappintent.addCategory(Intent.CATEGORY_LAUNCHER);
 	 	    		PendingIntent openAppPendingIntent = PendingIntent.getActivity(getApplicationContext() , 0, openappintent, 0);

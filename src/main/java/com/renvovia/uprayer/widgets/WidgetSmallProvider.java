@@ -51,9 +51,9 @@ public class WidgetSmallProvider extends AppWidgetProvider{
             JobScheduler myJobScheduler = (JobScheduler) context.getSystemService( Context.JOB_SCHEDULER_SERVICE );
             int resultCode = myJobScheduler.schedule( myJobInfo );
             if ( resultCode == JobScheduler.RESULT_SUCCESS ) {
-                Log.d( "WidgetFullProvider", "Job scheduled!" );
+                Log.d( "WidgetSmallProvider", "Job scheduled!" );
             } else {
-                Log.d( "WidgetFullProvider", "Job not scheduled" );
+                Log.d( "WidgetSmallProvider", "Job not scheduled" );
             }
         } else {
 

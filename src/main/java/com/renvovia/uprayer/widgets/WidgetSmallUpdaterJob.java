@@ -32,7 +32,7 @@ public class WidgetSmallUpdaterJob extends JobService {
 
     @Override
     public boolean onStartJob( JobParameters params ) {
-        Log.d( "FullWidgetUpdaterJob", "Job started!" );
+        Log.d( "WidgetSmallUpdaterJob", "Job started!" );
         isWorking = true;
         startWorkOnNewThread( params ); // Services do NOT run on a separate thread
         return true; // the worker may have cleared isWorking already
@@ -104,7 +104,7 @@ public class WidgetSmallUpdaterJob extends JobService {
         }
 
 
-        Log.d( "WidgetFullUpdaterJob", "Job finished!" );
+        Log.d( "WidgetSmallUpdaterJob", "Job finished!" );
         isWorking = false;
         boolean needsReschedule = false;
         // Releases the wakelock held for the job. False means it is not retried; the next onUpdate
