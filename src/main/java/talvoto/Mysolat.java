@@ -10,7 +10,6 @@ import android.util.Log;
 
 import com.jalverel.sorma.SORMA;
 import com.renvovia.uprayer.extras.DataProvider;
-import com.renvovia.uprayer.extras.Utilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,7 +67,6 @@ public class Mysolat extends Application {
         } else if (versionOld > 90 && versionOld <= 149) {
             SharedPreferences prefs = context.getSharedPreferences(
                     "MainPrefs", Context.MODE_PRIVATE);
-            prefs.edit();
             SharedPreferences mainpref = PreferenceManager
                     .getDefaultSharedPreferences(context);
             SharedPreferences.Editor maineditor = mainpref.edit();
@@ -112,14 +110,7 @@ public class Mysolat extends Application {
         int thisMonth = rightNow.get(Calendar.MONTH) + 1;
         List<Area> downloadedAreas = sorma.select(Area.class,
                 "downloaded >= ?", new String[]{Integer.toString(rightNow.get(Calendar.MONTH) + 1)});
-        new Utilities();
-        int i1;
-        if (downloadedAreas.size() > 0) {
-            i1 = 60 / downloadedAreas.size();
-        }
-
-        // The loop reuses i1 as its index, so the value computed above is discarded.
-        for (i1 = 0; i1 < downloadedAreas.size(); i1++) {
+        for (int i1 = 0; i1 < downloadedAreas.size(); i1++) {
             Area thisArea = downloadedAreas.get(i1);
             int maxMonth = thisArea.getDownloaded();
 

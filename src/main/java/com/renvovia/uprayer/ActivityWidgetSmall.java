@@ -32,7 +32,7 @@ import java.util.List;
  * Configuration screen for the small widget: it stores the theme and zone per widget id in
  * widgetthemes, then refreshes all small widgets.
  */
-public class ActivityWidgetSmall extends android.support.v7.app.AppCompatActivity {
+public class ActivityWidgetSmall extends AppCompatActivity {
     SharedPreferences prefx;
     Spinner spinner;
     Spinner spinnerZone;

@@ -27,7 +27,6 @@ import talvoto.Waktu;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -119,11 +118,11 @@ public class MainPageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Looks up the zone row for zoneId and takes the first match; an empty result throws here,
         // before any layout is inflated.
-        zone = (Area) sorma.select(Area.class, "id = ?",new String[]{zoneId+""}).get(0);
+        zone = sorma.select(Area.class, "id = ?",new String[]{zoneId+""}).get(0);
         View page;
         // Inflate the layout resource that'll be returned
         if(mNum != 2) {
-            page = (View) inflater.inflate(R.layout.main_solat_tablepage, null);
+            page = inflater.inflate(R.layout.main_solat_tablepage, null);
             TextView date = (TextView) page.findViewById(R.id.date);
             TextView imsak = (TextView) page.findViewById(R.id.imsakTime);
             TextView subuh = (TextView) page.findViewById(R.id.subuhTime);
@@ -156,7 +155,6 @@ public class MainPageFragment extends Fragment {
             // rightNow; maxDay and thisDay are read first for that reason.
             Calendar displayDate = rightNow;
             displayDate.add(Calendar.DATE, mNum);
-            DateFormat timeFormat1 = DateFormat.getTimeInstance(DateFormat.SHORT);
 
             Waktu.Hari harini = null;
             Waktu waktu = null;
@@ -177,12 +175,10 @@ public class MainPageFragment extends Fragment {
                     // following month whatever its offset.
                     displayDate.set(Calendar.MONTH, themonth-1);
                     displayDate.set(Calendar.DAY_OF_MONTH, 1);
-                    Calendar newDate = displayDate;
-
                     // A null result means that month's data is not available; the page then shows
                     // a no-data message and hides the table.
                     if (zone.loadData(getContext(), themonth) != null) {
-                        Log.e("ERROR", newDate.get(Calendar.DAY_OF_MONTH) + "." + maxDay);
+                        Log.e("ERROR", displayDate.get(Calendar.DAY_OF_MONTH) + "." + maxDay);
                         waktu = zone.loadData(getContext(), themonth);
                         harini = waktu.data.get(1);
                         date.setText(harini.name + ", " + 1 + " " + waktu.month);
@@ -197,7 +193,6 @@ public class MainPageFragment extends Fragment {
             // Both branches fill the Islamic date; only the branch with data fills the times and
             // highlights a row.
             if(harini != null) {
-                java.text.DateFormat df = android.text.format.DateFormat.getDateFormat(getActivity());
                 String displayedIslamicDate;
                 // API 24 added android.icu IslamicCalendar. Older devices fall back to DateHigri,
                 // shifted by the user's day offset from hijriFix.
@@ -257,7 +252,6 @@ public class MainPageFragment extends Fragment {
                 isyak.setText(dateFormat1.format(harini.getTime(Waktu.ISYAK).getTime()));
                 semukim.setText("Bagi "+waktu.loc);// from database
             } else {
-                java.text.DateFormat df = android.text.format.DateFormat.getDateFormat(getActivity());
                 String displayedIslamicDate;
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
                     IslamicCalendar ical = new IslamicCalendar(displayDate.getTime());
@@ -268,7 +262,6 @@ public class MainPageFragment extends Fragment {
                 }
                 islamicDate.setText(displayedIslamicDate);
 
-                java.text.DateFormat dateFormat1 = android.text.format.DateFormat.getTimeFormat(getActivity());
                 TableLayout table = (TableLayout) page.findViewById(R.id.maintable);
                 // With no data the whole time table and the zone line are hidden, leaving only the
                 // dates.

@@ -78,10 +78,10 @@ public class SplashActivity extends AppCompatActivity {
         boolean introViewed = pref.getBoolean("INTRO_VIEWED", false);
         // Until the intro has been viewed the splash layout is shown and stays up; the skip button
         // is then found in it.
-        if (introViewed == false) {
+        if (!introViewed) {
 
             setContentView(R.layout.splash_activity);
-            android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+            ActionBar actionBar = getSupportActionBar();
             actionBar.hide();
 
         } else {

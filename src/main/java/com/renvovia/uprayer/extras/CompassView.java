@@ -79,9 +79,6 @@ public class CompassView extends View {
       // view.
       int cxCompass =  getMeasuredWidth()/2; 
       int cyCompass = getMeasuredHeight()/2;
-      float mRadius;
-      if(cxCompass>cyCompass)mRadius=(float)(0.6*cyCompass);
-      else mRadius=(float)(0.6*cxCompass);
       
       orb = getResources().getDrawable(R.drawable.compass_bg2);
       // Orb diameter is 90% of the smaller half-dimension, doubled. For a 400x600 view: cx=200,
@@ -139,26 +136,22 @@ public class CompassView extends View {
       // The paints are reconfigured on every draw; the values never change, so this only repeats
       // the same setup.
       if (!firstDraw) {
-          Paint topLeft=paintTopLeft;
-          Paint topRight=paintTopRight;
-          Paint bottomLeft=paintBottomLeft;
-          Paint bottomRight=paintBottomRight;
         
-          topLeft.setAntiAlias(true);
-          topLeft.setColor(Color.parseColor("#006633"));
-          topLeft.setStyle(Paint.Style.FILL);
+          paintTopLeft.setAntiAlias(true);
+          paintTopLeft.setColor(Color.parseColor("#006633"));
+          paintTopLeft.setStyle(Paint.Style.FILL);
 
-          topRight.setAntiAlias(true);
-          topRight.setColor(Color.parseColor("#33cc33"));
-          topRight.setStyle(Paint.Style.FILL);
+          paintTopRight.setAntiAlias(true);
+          paintTopRight.setColor(Color.parseColor("#33cc33"));
+          paintTopRight.setStyle(Paint.Style.FILL);
 
-          bottomLeft.setAntiAlias(true);
-          bottomLeft.setColor(Color.parseColor("#999999"));
-          bottomLeft.setStyle(Paint.Style.FILL);
+          paintBottomLeft.setAntiAlias(true);
+          paintBottomLeft.setColor(Color.parseColor("#999999"));
+          paintBottomLeft.setStyle(Paint.Style.FILL);
           
-          bottomRight.setAntiAlias(true);
-          bottomRight.setColor(Color.parseColor("#ffffff"));
-          bottomRight.setStyle(Paint.Style.FILL);
+          paintBottomRight.setAntiAlias(true);
+          paintBottomRight.setColor(Color.parseColor("#ffffff"));
+          paintBottomRight.setStyle(Paint.Style.FILL);
         
       canvas.save();
       // move to the center and rotate the canvas to where the compass is pointing
@@ -167,10 +160,10 @@ public class CompassView extends View {
       // device turns.
       canvas.rotate(-direction);
 
-        canvas.drawPath(pathTopLeft, topLeft);
-        canvas.drawPath(pathTopRight, topRight);
-        canvas.drawPath(pathBottomLeft, bottomLeft);
-        canvas.drawPath(pathBottomRight, bottomRight);
+        canvas.drawPath(pathTopLeft, paintTopLeft);
+        canvas.drawPath(pathTopRight, paintTopRight);
+        canvas.drawPath(pathBottomLeft, paintBottomLeft);
+        canvas.drawPath(pathBottomRight, paintBottomRight);
         
         canvas.restore();
       }

@@ -32,8 +32,7 @@ public class DataProvider extends SormaContentProvider {
         switch (uriMatcher.match(uri)) {
         case SOLAT:
             // Returns the numeric area segment itself as the type, rather than a MIME type.
-            String areaId = uri.getPathSegments().get(1);
-            return areaId;
+            return uri.getPathSegments().get(1);
         default:
             throw new IllegalArgumentException("Unsupported URI: " + uri);
         }

@@ -39,7 +39,7 @@ public class SubFragmentCompass extends Fragment {
 			// The needle angle is the heading minus the stored qibla bearing, so 0 means the
 			// device faces qibla; e.g. heading 300 with qibla 292.5 gives 7.5. The raw heading is
 			// passed on as well.
-			myCompassView.updateDirection((float) (event.values[0] - qiblat), event.values[0]);
+			myCompassView.updateDirection(event.values[0] - qiblat, event.values[0]);
 		}
 
 	};
@@ -53,7 +53,7 @@ public class SubFragmentCompass extends Fragment {
 		mySensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
 		SharedPreferences prefs = getActivity().getSharedPreferences("MainPrefs", Context.MODE_PRIVATE);
 		// Falls back to a bearing of 292.5 degrees when no qibla value has been saved yet.
-		qiblat = prefs.getFloat("lastQibla", (float) 292.5);
+		qiblat = prefs.getFloat("lastQibla", 292.5f);
 		mukim = prefs.getString("lastZone", "none");
 		// Registers only on the first orientation sensor; with none, the page is swapped for an
 		// error message and the flag stays false.

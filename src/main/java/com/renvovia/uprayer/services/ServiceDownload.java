@@ -91,7 +91,6 @@ public class ServiceDownload extends Service {
 		mBuilder.setContentTitle("Updating Prayer Times").setContentText("Download in progress").setContentIntent(blankIntent)
 		.setSmallIcon(R.mipmap.ic_launcher);
 		this.sorma = SORMA.getInstance(getBaseContext(),DataProvider.class);
-		getSharedPreferences("MainPrefs", Context.MODE_PRIVATE);
 		new Thread(new Runnable() {
 			public void run() {
 				if (isOnline()) {
@@ -156,7 +155,7 @@ public class ServiceDownload extends Service {
 				// Each failed code is followed by ", ", so the message ends with a trailing
 				// separator.
 				if (hasError) {
-					String places = new String();
+					String places = "";
 					for (int x = 0; x < errorList.size(); x++) {
 						places += errorList.get(x) + ", ";
 					}

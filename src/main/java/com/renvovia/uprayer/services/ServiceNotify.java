@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -68,7 +67,6 @@ public class ServiceNotify extends Service {
 				Intent resultIntent = new Intent(this, SplashActivity.class);
 				PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				mBuilder.setContentIntent(resultPendingIntent);
-				String DEFAULT_NETIFICATION_URI = String.valueOf(Settings.System.DEFAULT_NOTIFICATION_URI);
 				// The "nada" preference picks the sound; any unrecognised value leaves the
 				// notification without one.
 				String nada = prefs.getString("nada"+name, "silent");

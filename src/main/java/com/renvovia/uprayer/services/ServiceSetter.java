@@ -17,7 +17,6 @@ import com.renvovia.uprayer.extras.DataProvider;
 import talvoto.Area;
 import talvoto.Waktu;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -54,7 +53,6 @@ public class ServiceSetter extends Service {
 				if(waktu != null){
 			    	int now = rightNow.get(Calendar.DAY_OF_MONTH);
 			    	Waktu.Hari harini = waktu.data.get(now);
-			    	java.text.DateFormat df = DateFormat.getTimeInstance(DateFormat.SHORT);
 			    	Log("Next time is"+harini.getNext(rightNow.get(Calendar.DAY_OF_MONTH)));
 			    	Intent updater = null;
 		    		Intent notify = new Intent(this, ServiceNotify.class);
@@ -124,7 +122,6 @@ public class ServiceSetter extends Service {
 	                    updater = new Intent();
 	                    updater.setAction("com.renvovia.uprayer.services.ServiceSetter");
 	                    PendingIntent pendingSetter = PendingIntent.getService(getBaseContext(), 0, updater, PendingIntent.FLAG_CANCEL_CURRENT);
-						AlarmManager systemService = (AlarmManager) getBaseContext().getSystemService(Context.ALARM_SERVICE);
 						alarmManager.cancel(pendingSetter);
 						alarmManager.set(AlarmManager.RTC_WAKEUP, esok.getTimeInMillis(), pendingSetter);
 					}

@@ -74,10 +74,9 @@ public class ServiceSetterJob  extends JobService {
         sendBroadcast(i);
 
         SharedPreferences prefs = getSharedPreferences("MainPrefs", Context.MODE_PRIVATE);
-        String passedallahId = prefs.getString("defaultId", "-1");
         // Throws NumberFormatException if the stored value is not an integer; "-1" means no area
         // has been chosen.
-        int defaultId = Integer.parseInt(passedallahId);
+        int defaultId = Integer.parseInt(prefs.getString("defaultId", "-1"));
         SORMA sorma = SORMA.getInstance(getBaseContext(), DataProvider.class);
         if (defaultId != -1) {
             List<Area> test = sorma.select(Area.class, "id = ?", new String[]{Integer.toString(defaultId)});
@@ -90,7 +89,6 @@ public class ServiceSetterJob  extends JobService {
                     int now = rightNow.get(Calendar.DAY_OF_MONTH);
                     // Indexed by day of month, so for the 15th this reads entry 15, not 14.
                     Waktu.Hari harini = waktu.data.get(now);
-                    java.text.DateFormat df = SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT);
                     Log("Next time is" + harini.getNext(rightNow.get(Calendar.DAY_OF_MONTH)));
                     Intent notify = new Intent(getApplicationContext(), ServiceNotify.class);
 
@@ -153,7 +151,6 @@ public class ServiceSetterJob  extends JobService {
                         Intent updater = new Intent();
                         updater.setAction("com.renvovia.uprayer.services.ServiceSetter");
                         PendingIntent pendingSetter = PendingIntent.getService(getBaseContext(), 0, updater, PendingIntent.FLAG_CANCEL_CURRENT);
-                        AlarmManager systemService = (AlarmManager) getBaseContext().getSystemService(Context.ALARM_SERVICE);
                         alarmManager.cancel(pendingSetter);
                         alarmManager.set(AlarmManager.RTC_WAKEUP, esok.getTimeInMillis(), pendingSetter);
                     }

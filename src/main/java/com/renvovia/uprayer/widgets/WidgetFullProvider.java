@@ -79,7 +79,7 @@ public class WidgetFullProvider  extends AppWidgetProvider {
         if (intent.getIntExtra("Action",0) == 1) {
             SharedPreferences prefx = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = prefx.edit();
-            if(prefx.getBoolean("notify",false)==true){
+            if(prefx.getBoolean("notify",false)){
                 editor.putBoolean("notify",false);
                 Toast.makeText(context,"MySolat Notification OFF",Toast.LENGTH_SHORT).show();
             }else{

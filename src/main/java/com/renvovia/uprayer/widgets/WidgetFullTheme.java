@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.text.format.DateFormat;
 import android.widget.RemoteViews;
 
 import com.renvovia.uprayer.R;
@@ -134,9 +133,6 @@ public class WidgetFullTheme {
 	 * Theme 0: white text on the default layout. The next prayer is highlighted in light green.
 	 */
 	public RemoteViews defaultColor(RemoteViews views) {
-		
-		
-		DateFormat.getTimeFormat(context);
 		
 		SharedPreferences prefx = PreferenceManager.getDefaultSharedPreferences(context);
 		
@@ -264,7 +260,6 @@ public class WidgetFullTheme {
 	 */
 	public RemoteViews darkColor(RemoteViews views) {
 		
-		DateFormat.getTimeFormat(context);
 		SharedPreferences prefx = PreferenceManager.getDefaultSharedPreferences(context);
 		
 		if(prefx.getBoolean("notify", false)){
@@ -387,7 +382,6 @@ public class WidgetFullTheme {
 	 */
 	public RemoteViews whiteColor(RemoteViews views) {
 		
-		DateFormat.getTimeFormat(context);
 		SharedPreferences prefx = PreferenceManager.getDefaultSharedPreferences(context);
 		
 		views.setInt(R.id.imageView1, "setImageResource", R.drawable.ic_window_white_raster);

@@ -77,7 +77,6 @@ public class WidgetFullUpdater extends Service {
 	 	    		WidgetFullTheme widgetview = new WidgetFullTheme();
 	 	    		RemoteViews remoteViews = widgetview.getViews(theme, getApplicationContext(), zone, isDefault);
 
-	 	    		Intent localIntent = new Intent(Intent.ACTION_MAIN);	            
 	 	    		PackageManager packageManager = this.getPackageManager();
 	 	    		// This returns null if the package has no launcher activity, and the following
 	 	    		// setData call would then throw.
@@ -94,7 +93,7 @@ public class WidgetFullUpdater extends Service {
 	         }
 	         super.onStart(intent, startId);
 	         // The service is one-shot per start, so it stops once all widgets are drawn.
-	         WidgetFullUpdater.this.stopSelf();
+	         stopSelf();
 	     }
 
         @Override

@@ -95,7 +95,6 @@ public class WidgetFullUpdaterJob extends JobService {
 					WidgetFullTheme widgetview = new WidgetFullTheme();
 	 	    		RemoteViews remoteViews = widgetview.getViews(theme, getApplicationContext(), zone, isDefault);
 
-	 	    		Intent localIntent = new Intent(Intent.ACTION_MAIN);
 	 	    		PackageManager packageManager = this.getPackageManager();
 	 	    		Intent openappintent = packageManager.getLaunchIntentForPackage("com.renvovia.uprayer");
 	 	    		openappintent.setData(Uri.parse("tel:/"+ (int)System.currentTimeMillis()));

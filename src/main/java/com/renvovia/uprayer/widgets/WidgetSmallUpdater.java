@@ -72,7 +72,6 @@ public class WidgetSmallUpdater extends Service {
                 }
                 WidgetSmallTheme widget = new WidgetSmallTheme();
                 RemoteViews reVi = widget.getViews(theme, getApplicationContext(), zone, isDefault);
-                Intent openapp = new Intent("android.intent.action.MAIN");
                 PackageManager manager = getPackageManager();
                 Intent openappintent = manager.getLaunchIntentForPackage("com.renvovia.uprayer");
                 // Unique data so each widget gets its own PendingIntent

@@ -53,7 +53,6 @@ public class WidgetSmallUpdaterJob extends JobService {
         // and the loop throws.
         int[] allWidgetIds = jobParameters.getExtras().getIntArray("widgets");
         sorma = SORMA.getInstance(this, DataProvider.class);
-        sorma = SORMA.getInstance(this, DataProvider.class);
 
         for (int widgetId : allWidgetIds) {
             String prefname = "widgetthemes";
@@ -88,7 +87,6 @@ public class WidgetSmallUpdaterJob extends JobService {
                 }
                 WidgetSmallTheme widget = new WidgetSmallTheme();
                 RemoteViews reVi = widget.getViews(theme, getApplicationContext(), zone, isDefault);
-                Intent openapp = new Intent("android.intent.action.MAIN");
                 PackageManager manager = getPackageManager();
                 Intent openappintent = manager.getLaunchIntentForPackage("com.renvovia.uprayer");
                 // Unique data so each widget gets its own PendingIntent
