@@ -206,7 +206,7 @@ public class MainPageFragment extends Fragment {
                 }
                 islamicDate.setText(displayedIslamicDate);
 
-                java.text.DateFormat dateFormat1 = android.text.format.DateFormat.getTimeFormat(getActivity());
+                java.text.DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(getActivity());
 
                 // Highlight the next prayer
                 switch (harini.getNext(thisDay)) {
@@ -243,13 +243,13 @@ public class MainPageFragment extends Fragment {
                         break;
                 }
                 // Indices 0 to 6 of getTime follow the same order as the highlight cases above.
-                imsak.setText(dateFormat1.format(harini.getTime(Waktu.IMSAK).getTime()));// from database.
-                subuh.setText(dateFormat1.format(harini.getTime(Waktu.SUBUH).getTime()));
-                syuruk.setText(dateFormat1.format(harini.getTime(Waktu.SYURUK).getTime()));
-                zohor.setText(dateFormat1.format(harini.getTime(Waktu.ZOHOR).getTime()));
-                asar.setText(dateFormat1.format(harini.getTime(Waktu.ASAR).getTime()));
-                maghrib.setText(dateFormat1.format(harini.getTime(Waktu.MAGHRIB).getTime()));
-                isyak.setText(dateFormat1.format(harini.getTime(Waktu.ISYAK).getTime()));
+                imsak.setText(timeFormat.format(harini.getTime(Waktu.IMSAK).getTime()));// from database.
+                subuh.setText(timeFormat.format(harini.getTime(Waktu.SUBUH).getTime()));
+                syuruk.setText(timeFormat.format(harini.getTime(Waktu.SYURUK).getTime()));
+                zohor.setText(timeFormat.format(harini.getTime(Waktu.ZOHOR).getTime()));
+                asar.setText(timeFormat.format(harini.getTime(Waktu.ASAR).getTime()));
+                maghrib.setText(timeFormat.format(harini.getTime(Waktu.MAGHRIB).getTime()));
+                isyak.setText(timeFormat.format(harini.getTime(Waktu.ISYAK).getTime()));
                 semukim.setText("Bagi "+waktu.loc);// from database
             } else {
                 String displayedIslamicDate;
@@ -427,14 +427,14 @@ public class MainPageFragment extends Fragment {
 
         inlineDate.setText(harini.name);
 
-        java.text.DateFormat dateFormat1 = android.text.format.DateFormat.getTimeFormat(getActivity());
-        inlineImsak.setText(dateFormat1.format(harini.getTime(Waktu.IMSAK).getTime()));// from database.
-        inlineSubuh.setText(dateFormat1.format(harini.getTime(Waktu.SUBUH).getTime()));
-        inlineSyuruk.setText(dateFormat1.format(harini.getTime(Waktu.SYURUK).getTime()));
-        inlineZohor.setText(dateFormat1.format(harini.getTime(Waktu.ZOHOR).getTime()));
-        inlineAsar.setText(dateFormat1.format(harini.getTime(Waktu.ASAR).getTime()));
-        inlineMaghrib.setText(dateFormat1.format(harini.getTime(Waktu.MAGHRIB).getTime()));
-        inlineIsyak.setText(dateFormat1.format(harini.getTime(Waktu.ISYAK).getTime()));
+        java.text.DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(getActivity());
+        inlineImsak.setText(timeFormat.format(harini.getTime(Waktu.IMSAK).getTime()));// from database.
+        inlineSubuh.setText(timeFormat.format(harini.getTime(Waktu.SUBUH).getTime()));
+        inlineSyuruk.setText(timeFormat.format(harini.getTime(Waktu.SYURUK).getTime()));
+        inlineZohor.setText(timeFormat.format(harini.getTime(Waktu.ZOHOR).getTime()));
+        inlineAsar.setText(timeFormat.format(harini.getTime(Waktu.ASAR).getTime()));
+        inlineMaghrib.setText(timeFormat.format(harini.getTime(Waktu.MAGHRIB).getTime()));
+        inlineIsyak.setText(timeFormat.format(harini.getTime(Waktu.ISYAK).getTime()));
 
 
     }
@@ -477,14 +477,14 @@ public class MainPageFragment extends Fragment {
         Waktu.Hari harini = waktu.data.get(dd);
 
         date.setText(harini.name +", "+dd+" "+waktu.month);
-        java.text.DateFormat dateFormat1 = android.text.format.DateFormat.getTimeFormat(getActivity());
-        imsak.setText(dateFormat1.format(harini.getTime(Waktu.IMSAK).getTime()));// from database.
-        subuh.setText(dateFormat1.format(harini.getTime(Waktu.SUBUH).getTime()));
-        syuruk.setText(dateFormat1.format(harini.getTime(Waktu.SYURUK).getTime()));
-        zohor.setText(dateFormat1.format(harini.getTime(Waktu.ZOHOR).getTime()));
-        asar.setText(dateFormat1.format(harini.getTime(Waktu.ASAR).getTime()));
-        maghrib.setText(dateFormat1.format(harini.getTime(Waktu.MAGHRIB).getTime()));
-        isyak.setText(dateFormat1.format(harini.getTime(Waktu.ISYAK).getTime()));
+        java.text.DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(getActivity());
+        imsak.setText(timeFormat.format(harini.getTime(Waktu.IMSAK).getTime()));// from database.
+        subuh.setText(timeFormat.format(harini.getTime(Waktu.SUBUH).getTime()));
+        syuruk.setText(timeFormat.format(harini.getTime(Waktu.SYURUK).getTime()));
+        zohor.setText(timeFormat.format(harini.getTime(Waktu.ZOHOR).getTime()));
+        asar.setText(timeFormat.format(harini.getTime(Waktu.ASAR).getTime()));
+        maghrib.setText(timeFormat.format(harini.getTime(Waktu.MAGHRIB).getTime()));
+        isyak.setText(timeFormat.format(harini.getTime(Waktu.ISYAK).getTime()));
         dialog.show();
     }
 
